@@ -1,0 +1,92 @@
+package com.velvibex.overseas.micasdk.ui.login;
+
+import com.velvibex.baselib.utils.MD5U;
+import com.velvibex.baselib.utils.NetU;
+import com.velvibex.overseas.micasdk.R;
+import com.velvibex.overseas.micasdk.base.BasePresenter;
+import com.velvibex.overseas.micasdk.custom.notify.TwoBtnWithTitleNoticeDialog;
+import com.velvibex.overseas.micasdk.repository.bean.User;
+import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
+import com.velvibex.overseas.micasdk.repository.http.response.ObserverImpl;
+import com.velvibex.overseas.micasdk.repository.http.response.Response;
+import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
+
+public class LoginP extends BasePresenter<ILoginView> {
+
+    @Override
+    public void load() {
+    }
+
+    public void emailLogin(String email, String pwd) {
+        if (!NetU.isNetOK(getActivity())) {
+            getActivity().getMsgDialog().show(getActivity().getString(R.string.mts_need_check_net_setting));
+            return;
+        }
+        String md5Pw = MD5U.encrypt(pwd);
+        ApiClientAccount.getInstance().sunbornEmailLogin(getFragment(), email, md5Pw)
+                .subscribe(new ObserverImpl<Response<User>>(getActivity()) {
+                    @Override
+                    protected void onResSuccess(Response<User> res) {
+                        User user = res.getData();
+                        user.setEmail(email);
+                        user.setMd5Pw(md5Pw);
+                        UserHelper.getInstance().saveUser(getActivity(), user);
+                        getView().onLoginSuccess(user);
+                    }
+
+                    @Override
+                    protected void onResFail(Response<User> res) {
+                        //账号被冻结，需要弹框提示
+                        if (res.getCode() == 10011) {
+                            showFrozenDialog(res, email, md5Pw);
+                        } else {
+                            getView().onLoginFailed();
+                        }
+                    }
+
+                    @Override
+                    protected void onReqError(Throwable tr) {
+                        getView().onLoginFailed();
+                    }
+                });
+    }
+
+    private void showFrozenDialog(Response<User> userResponse, String email, String md5Pw) {
+        TwoBtnWithTitleNoticeDialog accountFreezeNoticeDialog = new TwoBtnWithTitleNoticeDialog(getActivity(), R.style.CommonTransHalfDialog);
+        accountFreezeNoticeDialog.setContent(String.format(getActivity().getString(R.string.mts_account_freeze_notice),
+                "<font color='#DE3326'>" + userResponse.getData().getDeleteTimeClientShow() + "</font>"));
+        accountFreezeNoticeDialog.setBtnText(getActivity().getString(R.string.mts_user_exit_login),
+                getActivity().getString(R.string.mts_user_unfreeze));
+        accountFreezeNoticeDialog.show(new TwoBtnWithTitleNoticeDialog.OnDialogClick() {
+            @Override
+            public void onLeftBtnClick() {
+                if (accountFreezeNoticeDialog != null && accountFreezeNoticeDialog.isShowing()) {
+                    accountFreezeNoticeDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onRightBtnClick() {
+                ApiClientAccount.getInstance().deleteCancel(getFragment(), userResponse.getData().getCancelToken())
+                        .subscribe(new ObserverImpl<Response<User>>(getActivity()) {
+                            @Override
+                            protected void onResSuccess(Response<User> res) {
+                                User user = res.getData();
+                                user.setEmail(email);
+                                user.setMd5Pw(md5Pw);
+                                UserHelper.getInstance().saveUser(getActivity(), user);
+                                getView().onLoginSuccess(user);
+                            }
+
+                            @Override
+                            protected void onResFail(Response<User> res) {
+                            }
+
+                            @Override
+                            protected void onReqError(Throwable tr) {
+                            }
+                        });
+            }
+        });
+    }
+}
