@@ -33,6 +33,7 @@ public class LoadingDialog extends Dialog {
     private static final long COUNT_DOWN_INTERVAL = 1000L;
     public static final long DURATION_MAX = 15000L;
     private DialogCountDownTimer countDownTimer;
+    private boolean needCountDownTimer = true;
 
     public LoadingDialog(@NonNull Context context) {
         super(context, R.style.CSCommonTransDialog);
@@ -67,7 +68,7 @@ public class LoadingDialog extends Dialog {
             public void onCancel(DialogInterface dialog) {
                 // Skips the message when the Activity is gone or closing, since a dialog cannot be
                 // shown on it then.
-                if (wrAct != null && wrAct.get() != null && !wrAct.get().isDestroyed()
+                if (needCountDownTimer && wrAct != null && wrAct.get() != null && !wrAct.get().isDestroyed()
                         && !wrAct.get().isFinishing()) {
                     // On timeout, tells the user to check the network, for 4000 ms.
                     new MsgDialog(wrAct.get()).setDurationMillis(MsgDialog.DURATION_MEDIUM)
@@ -81,6 +82,13 @@ public class LoadingDialog extends Dialog {
         // starts at construction, not on show.
         AnimationDrawable animationDrawable  = (AnimationDrawable) iv_mts_cs_loading_anim.getDrawable();
         animationDrawable.start();
+    }
+
+    /**
+     * false: show() starts no timer, and a cancel (then only by the user) shows no message.
+     */
+    public void setNeedCountDownTimer(boolean needCountDownTimer) {
+        this.needCountDownTimer = needCountDownTimer;
     }
 
     public void setLoadingText(String text) {
@@ -108,6 +116,9 @@ public class LoadingDialog extends Dialog {
         if (window != null) {
             StatusBarNavigationBarU.hide(window);
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
+        if (!needCountDownTimer) {
+            return;
         }
         countDownTimer = new DialogCountDownTimer(this, DURATION_MAX, COUNT_DOWN_INTERVAL);
         countDownTimer.start();

@@ -1,0 +1,16 @@
+// Stand-in for Twitter Kit's TwitterCore: holds the session manager of the signed-in user.
+package com.twitter.sdk.android.core;
+
+public class TwitterCore {
+    private static final TwitterCore INSTANCE = new TwitterCore();
+
+    private final SessionManager<TwitterSession> sessionManager = new SessionManager<>();
+
+    public static TwitterCore getInstance() {
+        return INSTANCE;
+    }
+
+    public SessionManager<TwitterSession> getSessionManager() {
+        return sessionManager;
+    }
+}
