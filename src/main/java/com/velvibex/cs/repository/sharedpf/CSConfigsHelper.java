@@ -3,7 +3,7 @@ package com.velvibex.cs.repository.sharedpf;
 import android.content.Context;
 
 import com.velvibex.baselib.utils.StringU;
-import com.velvibex.cs.custom.LocaleLanguageTool;
+import com.velvibex.overseas.micasdk.custom.tools.LocaleLanguageTool;
 
 public class CSConfigsHelper {
     private String languageCode = "";

@@ -18,7 +18,7 @@ import com.velvibex.baselib.utils.ImageU;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.baselib.utils.StringU;
 import com.velvibex.cs.R;
-import com.velvibex.cs.repository.http.Response;
+import com.velvibex.overseas.micasdk.repository.http.response.Response;
 import com.velvibex.cs.sdk.CSLib;
 
 import java.io.File;

@@ -22,7 +22,7 @@ import com.velvibex.baselib.utils.ActivityU;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.baselib.utils.StringU;
 import com.velvibex.overseas.micasdk.R;
-import com.velvibex.overseas.micasdk.custom.notify.OneBtnNoticeSmallBtnDialog;
+import com.velvibex.cs.custom.notify.OneBtnNoticeSmallBtnDialog;
 import com.velvibex.overseas.micasdk.custom.tools.LocaleLanguageTool;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientOther;
@@ -795,8 +795,8 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
 
     @Override
     public void onResume() {
-        // Pay resume and the orientation detector run here only while init has not succeeded.
-        if (isInitSuccess()) {
+        // Pay resume and the orientation detector run here only once init has succeeded.
+        if (!isInitSuccess()) {
             return;
         }
         PayHelper.getInstance().onActivityResume();

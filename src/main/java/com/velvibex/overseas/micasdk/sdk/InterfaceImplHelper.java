@@ -30,9 +30,9 @@ import com.velvibex.baselib.utils.StringU;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.config.enums.ThirdPartParamsKey;
-import com.velvibex.overseas.micasdk.custom.notify.LoadingDialog;
-import com.velvibex.overseas.micasdk.custom.notify.MsgDialog;
-import com.velvibex.overseas.micasdk.custom.notify.OneBtnNoticeSmallBtnDialog;
+import com.velvibex.cs.custom.notify.LoadingDialog;
+import com.velvibex.cs.custom.notify.MsgDialog;
+import com.velvibex.cs.custom.notify.OneBtnNoticeSmallBtnDialog;
 import com.velvibex.overseas.micasdk.custom.tools.LocaleLanguageTool;
 import com.velvibex.overseas.micasdk.repository.bean.User;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
@@ -233,6 +233,7 @@ public class InterfaceImplHelper {
                         } catch (Exception e) {
                             e.printStackTrace();
                             onGetInitConfigsListener.onGetFailed();
+                            return;
                         }
 
                         /**
@@ -470,13 +471,17 @@ public class InterfaceImplHelper {
             LogU.e("trackRequest cant submit, init param game_channel_id must be a number!!! now it is : "+gameChannelIdStr);
             return;
         }
-        Integer.parseInt(gameChannelIdStr);
+        int gameChannelId = Integer.parseInt(gameChannelIdStr);
 
         String game_user_id = paramsMap.get("game_user_id");
         if(StringU.isNullOrEmpty(game_user_id)){
             LogU.e("trackRequest cant submit, param game_user_id is necessary!!! now it is : null");
             return;
         }
+        // issue 9: what was gathered goes to the other server
+        ApiClientOther.getInstance().track(token, tag, openId, gameName, gameChannelId, game_user_id, paramsMap)
+                .subscribe(res -> LogU.d("trackRequest " + tag + " -> code " + res.getCode() + " " + res.getMsg()),
+                        e -> LogU.e("trackRequest " + tag + " error: " + e.getMessage()));
     }
 
 

@@ -32,7 +32,7 @@ import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BaseBindPFragment;
 import com.velvibex.overseas.micasdk.base.BasePresenter;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
-import com.velvibex.overseas.micasdk.custom.notify.MsgDialog;
+import com.velvibex.cs.custom.notify.MsgDialog;
 import com.velvibex.overseas.micasdk.custom.tools.ScrollViewSeekBarFastScrollTool;
 import com.velvibex.overseas.micasdk.custom.views.AgreementScrollView;
 import com.velvibex.overseas.micasdk.custom.views.FastScrollControllerView;

@@ -33,7 +33,7 @@ import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BaseMultiplePFragment;
 import com.velvibex.overseas.micasdk.base.BasePresenter;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
-import com.velvibex.overseas.micasdk.custom.notify.LoadingDialog;
+import com.velvibex.cs.custom.notify.LoadingDialog;
 import com.velvibex.overseas.micasdk.custom.notify.RestPwEmailNoticeDialog;
 import com.velvibex.overseas.micasdk.custom.tools.TouchFeedbackAnimationTool;
 import com.velvibex.overseas.micasdk.repository.bean.User;

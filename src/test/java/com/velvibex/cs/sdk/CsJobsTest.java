@@ -1,0 +1,153 @@
+package com.velvibex.cs.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velvibex.backend.BackendServer;
+import com.velvibex.cs.R;
+import com.velvibex.cs.custom.notify.MsgDialog;
+import com.velvibex.cs.repository.sharedpf.SharedPfCS;
+import com.velvibex.cs.ui.CsSteps;
+import com.velvibex.cs.ui.issues.IssuesSubmitAct;
+import com.velvibex.cs.ui.staffservice.StaffServiceAct;
+import com.velvibex.example.GameActivity;
+import com.velvibex.example.GameApplication;
+import com.velvibex.sdk.helper.MTSDKHelper;
+import com.velvibex.testsupport.GameHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * csEnter and csQueryUnreadMsg as the game calls them, in the example host against the backend
+ * stand-in, with staff answering through the backend's console request.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
+public class CsJobsTest {
+    private BackendServer backend;
+    private GameActivity game;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = GameHost.backend();
+        game = GameHost.start();
+        MTSDKHelper.init(game, GameActivity.initParams().toString());
+        GameHost.agreeConsent(game);
+        GameHost.awaitUnity("OnInit");
+        token = CsSteps.logIn(backend, game, "player" + System.nanoTime() + "@example.com");
+        // Short polls, so replies arrive within the test's time.
+        SharedPfCS.getInstance().setPollProblemConfigs(game, new long[]{300, 600, 1200, 10, 20});
+        SharedPfCS.getInstance().setPollMsgListConfigs(game, new long[]{300, 600, 1200, 10, 20});
+        SharedPfCS.getInstance().clearProblemId(game);
+    }
+
+    @After
+    public void tearDown() {
+        GameHost.destroy();
+    }
+
+    private JsonObject problem(long problemId) throws Exception {
+        String body = CsSteps.http(backend, "GET", "cs/problem/info?problem_id=" + problemId + "&token=" + token);
+        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private static boolean shows(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return find(root, text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (find(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void csEnterSubmitsWithPicturesWaitsThenChatsWithStaff() throws Exception {
+        MTSDKHelper.csEnter(game);
+        IssuesSubmitAct submit = GameHost.awaitStarted(game, IssuesSubmitAct.class);
+        assertEquals("example Customer Service",
+                ((TextView) submit.findViewById(R.id.tv_mts_cs_title_back_name)).getText().toString());
+
+        submit.findViewById(R.id.btn_mts_cs_submit).performClick();
+        MsgDialog empty = GameHost.awaitDialog(MsgDialog.class);
+        assertEquals(submit.getString(R.string.mts_cs_please_input_problem),
+                ((TextView) empty.findViewById(R.id.tv_mts_cs_msg_01)).getText().toString());
+        empty.dismiss();
+
+        CsSteps.fillForm(submit);
+        CsSteps.addPictures(submit, CsSteps.picture(2000, 1500), CsSteps.picture(300, 200));
+        GameHost.idle(600);
+        submit.findViewById(R.id.btn_mts_cs_submit).performClick();
+        View waiting = submit.findViewById(R.id.fl_mts_cs_submit_result);
+        GameHost.await(() -> waiting.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.VISIBLE, waiting.getVisibility());
+
+        long problemId = SharedPfCS.getInstance().getProblemId(game);
+        JsonObject problem = problem(problemId);
+        assertEquals(0, problem.get("status").getAsInt());
+        assertEquals("Tap the shop button", problem.get("step").getAsString());
+        JsonArray pics = problem.getAsJsonArray("pics");
+        assertEquals(2, pics.size());
+        for (int i = 0; i < pics.size(); i++)
+            assertTrue(CsSteps.http(backend, "GET", "cs/upload/file?name=" + pics.get(i).getAsString()).contains("base64,/9j/"));
+
+        CsSteps.http(backend, "POST", "cs/staff/reply?problem_id=" + problemId + "&text=Hello%2C+we+are+on+it");
+        StaffServiceAct chat = GameHost.awaitStarted(submit, StaffServiceAct.class);
+        assertTrue(submit.isFinishing());
+        RecyclerView msgs = chat.findViewById(R.id.rv_mts_cs_staff_msgs);
+        GameHost.await(() -> msgs.getAdapter().getItemCount() == 2 ? true : null);
+        assertTrue(shows(chat.getWindow().getDecorView(), "Hello, we are on it"));
+        assertTrue(shows(chat.getWindow().getDecorView(), "The shop does not open"));
+
+        ((EditText) chat.findViewById(R.id.edt_mts_cs_staff_msg_input)).setText("Thanks");
+        chat.findViewById(R.id.btn_mts_cs_staff_msg_send).performClick();
+        GameHost.await(() -> msgs.getAdapter().getItemCount() == 3 ? true : null);
+        assertEquals("", ((EditText) chat.findViewById(R.id.edt_mts_cs_staff_msg_input)).getText().toString());
+        String list = CsSteps.http(backend, "GET", "cs/msg/list?problem_id=" + problemId + "&token=" + token);
+        assertTrue(list.contains("\"content\":\"Thanks\",\"is_staff\":false"));
+    }
+
+    @Test
+    public void csQueryUnreadMsgSaysOneUntilTheChatShowedTheReply() throws Exception {
+        String submitted = CsSteps.http(backend, "POST", "cs/problem/submit?problem=Lost+items&step=Log+in&happen_time=1700000000&token=" + token);
+        long problemId = JsonParser.parseString(submitted).getAsJsonObject().getAsJsonObject("data").get("problem_id").getAsLong();
+        SharedPfCS.getInstance().setProblemId(game, problemId);
+
+        MTSDKHelper.csQueryUnreadMsg(game);
+        assertEquals("0", GameHost.awaitUnity("OnHaveNewMsg"));
+
+        CsSteps.http(backend, "POST", "cs/staff/reply?problem_id=" + problemId + "&text=Which+items%3F");
+        MTSDKHelper.csQueryUnreadMsg(game);
+        assertEquals("1", GameHost.awaitUnity("OnHaveNewMsg"));
+
+        MTSDKHelper.csEnter(game);
+        StaffServiceAct chat = GameHost.awaitStarted(game, StaffServiceAct.class);
+        RecyclerView msgs = chat.findViewById(R.id.rv_mts_cs_staff_msgs);
+        GameHost.await(() -> msgs.getAdapter().getItemCount() == 2 ? true : null);
+        GameHost.idle(300);
+        MTSDKHelper.csQueryUnreadMsg(game);
+        assertEquals("0", GameHost.awaitUnity("OnHaveNewMsg"));
+    }
+}

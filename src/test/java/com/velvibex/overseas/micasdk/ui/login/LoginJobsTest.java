@@ -1,0 +1,263 @@
+package com.velvibex.overseas.micasdk.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velvibex.backend.BackendServer;
+import com.velvibex.backend.Store;
+import com.velvibex.example.GameActivity;
+import com.velvibex.example.GameApplication;
+import com.velvibex.overseas.micasdk.R;
+import com.velvibex.overseas.micasdk.config.SDKConfig;
+import com.velvibex.overseas.micasdk.custom.notify.TwoBtnWithTitleNoticeDialog;
+import com.velvibex.overseas.micasdk.ui.FoundationActivity;
+import com.velvibex.sdk.helper.MTSDKHelper;
+import com.velvibex.testsupport.GameHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+
+/**
+ * login(), logout() and accountSwitch() as the game calls them, with the login pages driven as a
+ * person would, in the example host against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
+public class LoginJobsTest {
+    private BackendServer backend;
+    private GameActivity game;
+    private ActivityController<FoundationActivity> pages;
+
+    @Before
+    public void setUp() throws IOException {
+        backend = GameHost.backend();
+        game = GameHost.start();
+        MTSDKHelper.init(game, GameActivity.initParams().toString());
+        GameHost.agreeConsent(game);
+        GameHost.awaitUnity("OnInit");
+    }
+
+    @After
+    public void tearDown() {
+        if (pages != null)
+            pages.pause().stop().destroy();
+        GameHost.destroy();
+    }
+
+    @Test
+    public void newNoticeShowsTheAnnouncementFirstOnce() {
+        login();
+        awaitPage(AnnounceFrag.class);
+        String html = shadowOf((WebView) view(R.id.wv_mts_announce)).getLastLoadData().data;
+        assertTrue(html.contains("Server maintenance"));
+        click(R.id.fl_mts_title_close);
+        awaitPage(LoginPreFrag.class);
+        click(R.id.fl_mts_title_close);
+        assertTrue(pages.get().isFinishing());
+
+        login();
+        awaitPage(LoginPreFrag.class);
+    }
+
+    @Test
+    public void guestLogsIn_savedTokenAutoLogsIn_switchAccount_logout() {
+        loginPastNotice();
+        click(R.id.tv_mts_to_guest_login);
+        awaitPage(LoginGuestFrag.class);
+        click(R.id.btn_mts_guest_login);
+        JsonObject guest = json(GameHost.awaitUnity("OnLogin"));
+        assertEquals("true", guest.get("IS_GUEST").getAsString());
+
+        login();
+        awaitPage(AutoLoginFrag.class);
+        assertEquals(guest.get("OPEN_ID"), json(GameHost.awaitUnity("OnLogin")).get("OPEN_ID"));
+
+        login();
+        awaitPage(AutoLoginFrag.class);
+        click(R.id.tv_mts_switch_account);
+        awaitPage(LoginPreFrag.class);
+        assertFalse(GameHost.unityArrives("OnLogin", 1500));
+
+        GameHost.allowNextCall();
+        MTSDKHelper.logout();
+        GameHost.awaitUnity("OnLogout");
+        login();
+        awaitPage(LoginPreFrag.class);
+    }
+
+    @Test
+    public void emailPageRemembersAccounts_accountSwitchLogsOutToTheLoginPages() {
+        loginPastNotice();
+        emailLogin("alice@example.com", "alice123");
+        assertEquals("alice@example.com", json(GameHost.awaitUnity("OnLogin")).get("ACCOUNT").getAsString());
+
+        GameHost.allowNextCall();
+        MTSDKHelper.accountSwitch();
+        GameHost.awaitUnity("OnLogout");
+        awaitPage(LoginPreFrag.class);
+        emailLogin("bob@example.com", "bob12345");
+        assertEquals("bob@example.com", json(GameHost.awaitUnity("OnLogin")).get("ACCOUNT").getAsString());
+
+        GameHost.allowNextCall();
+        MTSDKHelper.accountSwitch();
+        GameHost.awaitUnity("OnLogout");
+        awaitPage(LoginPreFrag.class);
+        click(R.id.ll_mts_to_sunborn_login);
+        awaitPage(LoginFrag.class);
+        assertEquals("bob@example.com", text(R.id.edt_mts_account));
+        ((EditText) view(R.id.edt_mts_pw)).setText("bob12345");
+        click(R.id.fl_mts_to_show_remembered_account);
+        RecyclerView list = GameHost.await(this::rememberedList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("alice@example.com", text(R.id.edt_mts_account));
+        assertEquals("", text(R.id.edt_mts_pw));
+    }
+
+    @Test
+    public void emailPageChecksInputAndRefusesAWrongPassword() {
+        loginPastNotice();
+        emailLogin("", "alice123");
+        assertEquals(string(R.string.mts_email_empty_notice), text(R.id.tv_mts_warning));
+        emailLogin("alice@", "alice123");
+        assertEquals(string(R.string.mts_email_or_psw_format_error), text(R.id.tv_mts_warning));
+        emailLogin("alice@example.com", "");
+        assertEquals(string(R.string.mts_please_enter_password), text(R.id.tv_mts_warning));
+
+        emailLogin("alice@example.com", "wrong-pw1");
+        assertEquals("", text(R.id.tv_mts_warning));
+        assertFalse(GameHost.unityArrives("OnLogin", 1500));
+        assertTrue(page() instanceof LoginFrag);
+    }
+
+    @Test
+    public void frozenAccountShowsItsDeletionTime_unfreezeLogsIn() {
+        Store.Account carol = backend.store().accountByEmail("carol@example.com");
+        long deleteAt = carol.deleteAt;
+        String deleteTime = (String) backend.store().userJson(carol, null).get("delete_time_client_show");
+        try {
+            loginPastNotice();
+            emailLogin("carol@example.com", "carol123");
+            TwoBtnWithTitleNoticeDialog dialog = GameHost.awaitDialog(TwoBtnWithTitleNoticeDialog.class);
+            TextView content = dialog.findViewById(R.id.tv_mts_two_btn_content);
+            assertTrue(content.getText().toString().contains(deleteTime));
+            dialog.findViewById(R.id.btn_mts_two_btn_right).performClick();
+            assertEquals("carol@example.com", json(GameHost.awaitUnity("OnLogin")).get("ACCOUNT").getAsString());
+        } finally {
+            backend.store().freeze(carol, deleteAt);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private void login() {
+        GameHost.allowNextCall();
+        MTSDKHelper.login();
+    }
+
+    /**
+     * login() on a fresh device: the data file's notice shows first and is closed.
+     */
+    private void loginPastNotice() {
+        login();
+        awaitPage(AnnounceFrag.class);
+        click(R.id.fl_mts_title_close);
+        awaitPage(LoginPreFrag.class);
+    }
+
+    /**
+     * From the pre-login page (or the email page itself), fills in the email page and taps log in.
+     */
+    private void emailLogin(String email, String pw) {
+        if (!(page() instanceof LoginFrag)) {
+            click(R.id.ll_mts_to_sunborn_login);
+            awaitPage(LoginFrag.class);
+        }
+        ((EditText) view(R.id.edt_mts_account)).setText(email);
+        ((EditText) view(R.id.edt_mts_pw)).setText(pw);
+        click(R.id.btn_mts_login);
+        GameHost.idle(100);
+    }
+
+    /**
+     * Waits for the page, following the account activity the game starts and the pages that
+     * activity starts on itself (startShow: single top, so they reach its onNewIntent).
+     */
+    private <T extends Fragment> T awaitPage(Class<T> cls) {
+        T frag = GameHost.await(() -> {
+            Intent next = shadowOf(game).getNextStartedActivity();
+            if (next != null) {
+                if (pages != null)
+                    pages.pause().stop().destroy();
+                pages = Robolectric.buildActivity(FoundationActivity.class, next).setup();
+            } else if (pages != null && (next = shadowOf(pages.get()).getNextStartedActivity()) != null) {
+                pages.newIntent(next);
+            }
+            Fragment shown = page();
+            return cls.isInstance(shown) && shown.isResumed() ? cls.cast(shown) : null;
+        });
+        if (frag == null)
+            throw new AssertionError(cls.getSimpleName() + " not shown; shown: " + page() + "; Unity: " + GameHost.unityLog());
+        return frag;
+    }
+
+    private Fragment page() {
+        return pages == null || pages.get().isFinishing() ? null
+                : pages.get().getSupportFragmentManager().findFragmentById(SDKConfig.CONTAINER_ID);
+    }
+
+    private View view(int id) {
+        return page().requireView().findViewById(id);
+    }
+
+    /**
+     * A tap, then time for the OnceClickListener interval and the tap animation to pass.
+     */
+    private void click(int id) {
+        view(id).performClick();
+        GameHost.idle(300);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private RecyclerView rememberedList() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing())
+            return null;
+        RecyclerView list = popup.getContentView().findViewById(R.id.rv_remember_account);
+        return list.findViewHolderForAdapterPosition(1) == null ? null : list;
+    }
+
+    private String string(int id) {
+        return game.getString(id);
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+}

@@ -1,0 +1,309 @@
+package com.velvibex.overseas.micasdk.ui.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonParser;
+import com.velvibex.backend.BackendServer;
+import com.velvibex.backend.Store;
+import com.velvibex.cs.custom.notify.MsgDialog;
+import com.velvibex.example.GameActivity;
+import com.velvibex.example.GameApplication;
+import com.velvibex.overseas.micasdk.R;
+import com.velvibex.overseas.micasdk.config.SDKConfig;
+import com.velvibex.overseas.micasdk.custom.notify.TwoBtnWithTitleNoticeDialog;
+import com.velvibex.overseas.micasdk.ui.FoundationActivity;
+import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountAgreementFrag;
+import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountContactEmailFrag;
+import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountEmailSecurityVerifyFrag;
+import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountNoticeFrag;
+import com.velvibex.overseas.micasdk.ui.login.AnnounceFrag;
+import com.velvibex.overseas.micasdk.ui.login.LoginFrag;
+import com.velvibex.overseas.micasdk.ui.login.LoginGuestFrag;
+import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
+import com.velvibex.overseas.micasdk.ui.privacy.FullScreenWebViewAct;
+import com.velvibex.sdk.helper.MTSDKHelper;
+import com.velvibex.testsupport.GameHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+/**
+ * userCenter() and closing an account as the game calls them, with the pages driven as a person
+ * would, in the example host against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
+public class UserCenterCloseAccountTest {
+    private BackendServer backend;
+    private GameActivity game;
+    private ActivityController<FoundationActivity> pages;
+
+    @Before
+    public void setUp() throws IOException {
+        backend = GameHost.backend();
+        game = GameHost.start();
+        MTSDKHelper.init(game, GameActivity.initParams().toString());
+        GameHost.agreeConsent(game);
+        GameHost.awaitUnity("OnInit");
+    }
+
+    @After
+    public void tearDown() {
+        if (pages != null)
+            pages.pause().stop().destroy();
+        GameHost.destroy();
+    }
+
+    @Test
+    public void userCenterShowsTheAccountKind_linksOpenTheBackendPages() {
+        loginPastNotice();
+        click(R.id.tv_mts_to_guest_login);
+        awaitPage(LoginGuestFrag.class);
+        click(R.id.btn_mts_guest_login);
+        GameHost.awaitUnity("OnLogin");
+        openUserCenter();
+        assertKind(R.string.mts_bind_email, R.drawable.mts_ic_usercenter_guest, View.GONE);
+        assertEquals(backend.baseUrl() + "agreement/user", openedPage(R.id.tv_mts_to_user_agreement));
+        assertEquals(backend.baseUrl() + "agreement/privacy", openedPage(R.id.tv_mts_to_user_private));
+
+        logout();
+        click(R.id.ll_mts_to_facebook_login);
+        GameHost.awaitUnity("OnLogin");
+        openUserCenter();
+        assertKind(R.string.mts_bind_email, R.drawable.mts_ic_facebook_round, View.VISIBLE);
+
+        logout();
+        emailLogin("bob@example.com", "bob12345");
+        GameHost.awaitUnity("OnLogin");
+        openUserCenter();
+        assertKind(R.string.mts_change_pw, R.drawable.mts_ic_sunborn, View.VISIBLE);
+    }
+
+    @Test
+    public void withoutSavedTokenTheInvalidTokenMessageLogsOutWhenCancelled() {
+        openUserCenter();
+        String expired = game.getString(R.string.mts_token_invalid);
+        assertNotNull(GameHost.await(() -> shownMsg(expired)));
+        GameHost.awaitUnity("OnLogout");
+    }
+
+    @Test
+    public void closeAccountFreezesIt_nextLoginShowsTheFreezeDialog_unfreezeLogsIn() {
+        Store.Account alice = backend.store().accountByEmail("alice@example.com");
+        alice.lastCloseRequest = 0;
+        loginPastNotice();
+        emailLogin("alice@example.com", "alice123");
+        GameHost.awaitUnity("OnLogin");
+        openAgreement();
+        String html = shadowOf((WebView) view(R.id.wv_mts_close_account_agreement_detail)).getLastLoadData().data;
+        assertTrue(html.contains("Before you close your account"));
+        click(R.id.ll_mts__agree_clost_account_agreement);
+        click(R.id.btn_mts_close_account_next_step);
+        awaitPage(CloseAccountEmailSecurityVerifyFrag.class);
+        String code = alice.deleteCode;
+        assertNotNull(code);
+
+        confirm("wrong");
+        assertEquals(0, alice.deleteAt);
+        assertTrue(page() instanceof CloseAccountEmailSecurityVerifyFrag);
+        confirm(code);
+        GameHost.awaitUnity("OnLogout");
+        assertTrue(alice.deleteAt > System.currentTimeMillis());
+
+        login();
+        awaitPage(LoginPreFrag.class);
+        emailLogin("alice@example.com", "alice123");
+        GameHost.awaitDialog(TwoBtnWithTitleNoticeDialog.class).findViewById(R.id.btn_mts_two_btn_right).performClick();
+        assertEquals("alice@example.com", JsonParser.parseString(GameHost.awaitUnity("OnLogin"))
+                .getAsJsonObject().get("ACCOUNT").getAsString());
+    }
+
+    @Test
+    public void untickedAgreementBlocksNext_cancelGoesBackTwoPages_secondRequestWithinTheIntervalIsRefused() {
+        Store.Account bob = backend.store().accountByEmail("bob@example.com");
+        bob.lastCloseRequest = 0;
+        loginPastNotice();
+        emailLogin("bob@example.com", "bob12345");
+        GameHost.awaitUnity("OnLogin");
+        openAgreement();
+        click(R.id.btn_mts_close_account_next_step);
+        GameHost.idle(1000);
+        assertEquals(0, bob.lastCloseRequest);
+        assertTrue(page() instanceof CloseAccountAgreementFrag);
+        click(R.id.btn_mts_close_account_cancel);
+        awaitPage(UserCenterFrag.class);
+
+        click(R.id.btn_mts_close_account);
+        awaitPage(CloseAccountNoticeFrag.class);
+        click(R.id.btn_mts_close_account_next_step);
+        awaitPage(CloseAccountAgreementFrag.class);
+        click(R.id.ll_mts__agree_clost_account_agreement);
+        click(R.id.btn_mts_close_account_next_step);
+        awaitPage(CloseAccountEmailSecurityVerifyFrag.class);
+        String code = bob.deleteCode;
+        click(R.id.fl_mts_title_back);
+        awaitPage(CloseAccountAgreementFrag.class);
+        click(R.id.btn_mts_close_account_next_step);
+        assertNotNull(GameHost.await(() -> shownMsg("An account close request was made recently, please try again later")));
+        assertTrue(page() instanceof CloseAccountAgreementFrag);
+        assertEquals(code, bob.deleteCode);
+    }
+
+    @Test
+    public void unboundThirdPartyAccountGivesAContactEmailInstead() {
+        loginPastNotice();
+        click(R.id.ll_mts_to_facebook_login);
+        GameHost.awaitUnity("OnLogin");
+        openAgreement();
+        click(R.id.ll_mts__agree_clost_account_agreement);
+        click(R.id.btn_mts_close_account_next_step);
+        awaitPage(CloseAccountContactEmailFrag.class);
+        confirm("not-an-email");
+        assertTrue(page() instanceof CloseAccountContactEmailFrag);
+        confirm("player@example.com");
+        GameHost.awaitUnity("OnLogout");
+
+        login();
+        awaitPage(LoginPreFrag.class);
+        click(R.id.ll_mts_to_facebook_login);
+        GameHost.awaitDialog(TwoBtnWithTitleNoticeDialog.class);
+        assertFalse(GameHost.unityArrives("OnLogin", 1000));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private void login() {
+        GameHost.allowNextCall();
+        MTSDKHelper.login();
+    }
+
+    /** logout(), then login() to the pre-login page. */
+    private void logout() {
+        GameHost.allowNextCall();
+        MTSDKHelper.logout();
+        GameHost.awaitUnity("OnLogout");
+        login();
+        awaitPage(LoginPreFrag.class);
+    }
+
+    /** login() on a fresh device: the data file's notice shows first and is closed. */
+    private void loginPastNotice() {
+        login();
+        awaitPage(AnnounceFrag.class);
+        click(R.id.fl_mts_title_close);
+        awaitPage(LoginPreFrag.class);
+    }
+
+    private void emailLogin(String email, String pw) {
+        click(R.id.ll_mts_to_sunborn_login);
+        awaitPage(LoginFrag.class);
+        ((EditText) view(R.id.edt_mts_account)).setText(email);
+        ((EditText) view(R.id.edt_mts_pw)).setText(pw);
+        click(R.id.btn_mts_login);
+    }
+
+    private void openUserCenter() {
+        GameHost.allowNextCall();
+        MTSDKHelper.userCenter();
+        awaitPage(UserCenterFrag.class);
+    }
+
+    /** userCenter(), close account, the notice, then the agreement page. */
+    private void openAgreement() {
+        openUserCenter();
+        click(R.id.btn_mts_close_account);
+        awaitPage(CloseAccountNoticeFrag.class);
+        click(R.id.btn_mts_close_account_next_step);
+        awaitPage(CloseAccountAgreementFrag.class);
+    }
+
+    private void confirm(String input) {
+        ((EditText) view(R.id.edt_mts_close_account_input)).setText(input);
+        click(R.id.btn_mts_close_account_confirm);
+        GameHost.idle(500);
+    }
+
+    /** The account page after its account request: button text, icon, close button visibility. */
+    private void assertKind(int operateText, int icon, int closeVisibility) {
+        GameHost.idle(500);
+        assertEquals(game.getString(operateText), ((TextView) view(R.id.btn_mts_account_operate)).getText().toString());
+        assertEquals(icon, shadowOf(((ImageView) view(R.id.iv_mts_user_center_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(closeVisibility, view(R.id.btn_mts_close_account).getVisibility());
+    }
+
+    /** Taps a link and returns the URL the web page it opened loads. */
+    private String openedPage(int link) {
+        click(link);
+        FullScreenWebViewAct web = GameHost.awaitStarted(pages.get(), FullScreenWebViewAct.class);
+        return shadowOf((WebView) web.findViewById(R.id.wv_mts_full_screen)).getLastLoadedUrl();
+    }
+
+    private static MsgDialog shownMsg(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MsgDialog && d.isShowing()
+                    && text.equals(((TextView) d.findViewById(R.id.tv_mts_cs_msg_01)).getText().toString()))
+                return (MsgDialog) d;
+        }
+        return null;
+    }
+
+    /**
+     * Waits for the page, following the account activity the game starts and the pages that
+     * activity starts on itself (startShow: single top, so they reach its onNewIntent).
+     */
+    private <T extends Fragment> T awaitPage(Class<T> cls) {
+        T frag = GameHost.await(() -> {
+            Intent next = shadowOf(game).getNextStartedActivity();
+            if (next != null) {
+                if (pages != null)
+                    pages.pause().stop().destroy();
+                pages = Robolectric.buildActivity(FoundationActivity.class, next).setup();
+            } else if (pages != null && (next = shadowOf(pages.get()).getNextStartedActivity()) != null) {
+                pages.newIntent(next);
+            }
+            Fragment shown = page();
+            return cls.isInstance(shown) && shown.isResumed() ? cls.cast(shown) : null;
+        });
+        if (frag == null)
+            throw new AssertionError(cls.getSimpleName() + " not shown; shown: " + page() + "; Unity: " + GameHost.unityLog());
+        return frag;
+    }
+
+    private Fragment page() {
+        return pages == null || pages.get().isFinishing() ? null
+                : pages.get().getSupportFragmentManager().findFragmentById(SDKConfig.CONTAINER_ID);
+    }
+
+    private View view(int id) {
+        return page().requireView().findViewById(id);
+    }
+
+    /** A tap, then time for the OnceClickListener interval and the tap animation to pass. */
+    private void click(int id) {
+        view(id).performClick();
+        GameHost.idle(600);
+    }
+}
