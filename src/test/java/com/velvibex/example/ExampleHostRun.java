@@ -13,9 +13,9 @@ import java.io.IOException;
 
 /**
  * The README's start: runs the example host under Robolectric (Android's host here) against the
- * backend stand-in, calls MTSDKHelper as the game's C# side does and agrees to the consent screen
- * as a person would. The Unity stand-in prints each message the game gets, the backend each
- * request. With -Dbackend.url=... it uses a backend already running there, else one in this process.
+ * backend stand-in, calls MTSDKHelper as the game's C# side does, and agrees to the consent screen
+ * and logs in as a guest on the login pages as a person would. The Unity stand-in prints each
+ * message the game gets, the backend each request. With -Dbackend.url=... it uses a backend already running there, else one in this process.
  * Run: mvn -B -ntp test -Dtest=ExampleHostRun
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +43,11 @@ public class ExampleHostRun {
         GameHost.awaitUnity("OnGetCollectRes");
         MTSDKHelper.requestPermissionsNecessary();
         GameHost.awaitUnity("OnPermissionAllSuccess");
+
+        // login(): the notice, the pre-login page, guest login; then logout()
+        GameHost.guestLogin();
+        GameHost.allowNextCall();
+        MTSDKHelper.logout();
+        GameHost.awaitUnity("OnLogout");
     }
 }

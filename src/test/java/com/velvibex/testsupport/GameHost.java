@@ -6,15 +6,33 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 import com.velvibex.backend.BackendServer;
+import com.velvibex.backend.Store;
+import com.velvibex.cs.custom.notify.MsgDialog;
 import com.velvibex.example.GameActivity;
 import com.velvibex.overseas.micasdk.R;
+import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
+import com.velvibex.overseas.micasdk.ui.FoundationActivity;
+import com.velvibex.overseas.micasdk.ui.login.AnnounceFrag;
+import com.velvibex.overseas.micasdk.ui.login.LoginFrag;
+import com.velvibex.overseas.micasdk.ui.login.LoginGuestFrag;
+import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
 import com.velvibex.overseas.micasdk.ui.privacy.UserPrivacyProtocolAct;
+import com.velvibex.overseas.micasdk.ui.usercenter.UserCenterFrag;
+import com.velvibex.sdk.helper.MTSDKHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +46,8 @@ import java.util.function.Supplier;
 
 /**
  * The test side of the example host: the backend stand-in in this process, the example game
- * activity, the messages that reach Unity, and a main looper driven until something arrives.
+ * activity, the account pages the SDK opens in it, the messages that reach Unity, and a main
+ * looper driven until something arrives.
  * The SDK's singletons outlive a test in Robolectric's sandbox, so start() puts back their state.
  */
 public final class GameHost {
@@ -36,6 +55,13 @@ public final class GameHost {
 
     private static BackendServer backend;
     private static ActivityController<GameActivity> controller;
+    /** The account activity the SDK opened (its pages), followed by awaitPage. */
+    private static ActivityController<FoundationActivity> pages;
+    /**
+     * login() and userCenter() start the account activity after a request; until that start
+     * comes, the page already shown is not the one the game asked for.
+     */
+    private static boolean startAsked;
     private static int unityCursor;
 
     private GameHost() {
@@ -80,14 +106,28 @@ public final class GameHost {
         UserHelper.getInstance().setIsOnLoginState(false);
         UnityPlayer.messages.clear();
         unityCursor = 0;
+        pages = null;
+        startAsked = false;
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         return controller.get();
     }
 
     public static void destroy() {
+        if (pages != null)
+            pages.pause().stop().destroy();
+        pages = null;
         if (controller != null)
             controller.pause().stop().destroy();
         controller = null;
+    }
+
+    /**
+     * init(params) as the game calls it, agreeing to the consent screen; the OnInit message.
+     */
+    public static String init(JsonObject params) {
+        MTSDKHelper.init(controller.get(), params.toString());
+        agreeConsent(controller.get());
+        return awaitUnity("OnInit");
     }
 
     /**
@@ -197,6 +237,159 @@ public final class GameHost {
         return dialog;
     }
 
+    // ---- the account pages, driven as a person would ----------------------------------------
+
+    public static void login() {
+        allowNextCall();
+        startAsked = true;
+        MTSDKHelper.login();
+    }
+
+    /**
+     * login() on a fresh device: the data file's notice shows first and is closed.
+     */
+    public static void loginPastNotice() {
+        login();
+        awaitPage(AnnounceFrag.class);
+        click(R.id.fl_mts_title_close);
+        awaitPage(LoginPreFrag.class);
+    }
+
+    /**
+     * From the pre-login page (or the email page itself), fills in the email page and taps log in.
+     */
+    public static void emailLogin(String email, String pw) {
+        if (!(page() instanceof LoginFrag)) {
+            click(R.id.ll_mts_to_sunborn_login);
+            awaitPage(LoginFrag.class);
+        }
+        ((EditText) view(R.id.edt_mts_account)).setText(email);
+        ((EditText) view(R.id.edt_mts_pw)).setText(pw);
+        click(R.id.btn_mts_login);
+    }
+
+    /**
+     * Logged in through the login pages on a fresh device, as a player does it; the OnLogin data.
+     */
+    public static JsonObject logIn(String email, String pw) {
+        loginPastNotice();
+        emailLogin(email, pw);
+        return json(awaitUnity("OnLogin"));
+    }
+
+    /**
+     * A guest logged in through the login pages on a fresh device; the OnLogin data.
+     */
+    public static JsonObject guestLogin() {
+        loginPastNotice();
+        click(R.id.tv_mts_to_guest_login);
+        awaitPage(LoginGuestFrag.class);
+        click(R.id.btn_mts_guest_login);
+        return json(awaitUnity("OnLogin"));
+    }
+
+    public static void openUserCenter() {
+        allowNextCall();
+        startAsked = true;
+        MTSDKHelper.userCenter();
+        awaitPage(UserCenterFrag.class);
+    }
+
+    public static String newEmail() {
+        return "player" + System.nanoTime() + "@example.com";
+    }
+
+    /**
+     * A verified account made on the backend, as one registered earlier; its email.
+     */
+    public static String newAccount(String pw) {
+        String email = newEmail();
+        Store.Account a = backend.store().newAccount(email);
+        a.email = email;
+        a.md5Pw = Store.md5(pw);
+        return email;
+    }
+
+    /**
+     * Waits for the page, following the account activity started (Robolectric lists the starts of
+     * all activities together; starts of others are skipped). startShow is single top, so while the
+     * account activity is open a start reaches its onNewIntent and the page joins its stack; the
+     * page shown before the start does not count.
+     */
+    public static <T extends Fragment> T awaitPage(Class<T> cls) {
+        T frag = await(() -> {
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && FoundationActivity.class.getName().equals(next.getComponent().getClassName())) {
+                if (pages != null && !pages.get().isFinishing()) {
+                    pages.newIntent(next);
+                } else {
+                    if (pages != null)
+                        pages.pause().stop().destroy();
+                    pages = Robolectric.buildActivity(FoundationActivity.class, next).setup();
+                }
+                startAsked = false;
+                return null; // the page it shows is committed on the looper's next turn
+            }
+            Fragment shown = startAsked ? null : page();
+            return cls.isInstance(shown) && shown.isResumed() ? cls.cast(shown) : null;
+        });
+        if (frag == null)
+            throw new AssertionError(cls.getSimpleName() + " not shown; shown: " + page() + "; Unity: " + unityLog());
+        return frag;
+    }
+
+    /**
+     * The account activity last opened (null before one), finishing or not.
+     */
+    public static FoundationActivity pages() {
+        return pages == null ? null : pages.get();
+    }
+
+    /**
+     * The page shown, null when the account activity is gone or finishing.
+     */
+    public static Fragment page() {
+        return pages == null || pages.get().isFinishing() ? null
+                : pages.get().getSupportFragmentManager().findFragmentById(SDKConfig.CONTAINER_ID);
+    }
+
+    public static View view(int id) {
+        return page().requireView().findViewById(id);
+    }
+
+    public static String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /**
+     * A tap, then 600 ms on the SDK's clock for the click interval and the tap animation. Counted on
+     * that clock, not the wall's: idle() moves it 2 to 4 times as far, and a 2 s message shown after
+     * the tap must still be up when the test looks.
+     */
+    public static void click(int id) {
+        view(id).performClick();
+        long end = SystemClock.uptimeMillis() + 600;
+        while (SystemClock.uptimeMillis() < end)
+            step();
+    }
+
+    /**
+     * The message dialog shown now with this text, or null.
+     */
+    public static MsgDialog shownMsg(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MsgDialog && d.isShowing()
+                    && text.equals(((TextView) d.findViewById(R.id.tv_mts_cs_msg_01)).getText().toString()))
+                return (MsgDialog) d;
+        }
+        return null;
+    }
+
+    public static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
     /**
      * Runs the main looper (its clock ahead by 20 ms a step, so delayed posts come) while
      * background threads answer, until the supplier gives a value or the time is up (null).
@@ -211,6 +404,10 @@ public final class GameHost {
         }
     }
 
+    /**
+     * Runs the main looper for this long on the wall clock; its own clock moves some 2 to 4 times as
+     * far, the more the faster the machine and the warmer the JVM.
+     */
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end)

@@ -18,13 +18,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Plain HttpURLConnection requests, each on a worker thread; the callback is called there too.
+ * Plain HttpURLConnection requests, one at a time on a worker thread; the callback is called there too,
+ * so callers such as SDKServerUpload, which gather the results of several requests, see them in turn.
  */
 public class HttpUrlConnectionU {
     private static final int CODE_NO_ANSWER = -1;
     private static final int CONNECT_TIMEOUT_MS = 15_000;
     private static final int READ_TIMEOUT_MS = 30_000;
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "HttpUrlConnectionU");
         t.setDaemon(true);
         return t;
@@ -175,7 +176,10 @@ public class HttpUrlConnectionU {
         return new Result(code, body);
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /**
+     * The stream's bytes as UTF-8 text ("" for no stream); the stream is closed.
+     */
+    public static String readAll(InputStream in) throws IOException {
         if (in == null) {
             return "";
         }

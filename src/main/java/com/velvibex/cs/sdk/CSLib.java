@@ -150,11 +150,6 @@ public class CSLib {
             public void onFail(String msg) {
                 notifyHaveNewMsg(false);
             }
-
-            @Override
-            public void onNetConnectFail(String msg) {
-                notifyHaveNewMsg(false);
-            }
         });
     }
 

@@ -2,6 +2,9 @@ package com.velvibex.cs.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velvibex.backend.BackendServer;
+import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.cs.R;
 import com.velvibex.cs.custom.notify.MsgDialog;
 import com.velvibex.cs.repository.sharedpf.SharedPfCS;
@@ -23,13 +26,15 @@ import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.testsupport.GameHost;
+import com.velvibex.testsupport.GameHostTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
  * csEnter and csQueryUnreadMsg as the game calls them, in the example host against the backend
@@ -37,33 +42,31 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
-public class CsJobsTest {
-    private BackendServer backend;
-    private GameActivity game;
+public class CsJobsTest extends GameHostTestBase {
     private String token;
 
     @Before
     public void setUp() throws Exception {
-        backend = GameHost.backend();
-        game = GameHost.start();
-        MTSDKHelper.init(game, GameActivity.initParams().toString());
-        GameHost.agreeConsent(game);
-        GameHost.awaitUnity("OnInit");
-        token = CsSteps.logIn(backend, game, "player" + System.nanoTime() + "@example.com");
+        GameHost.init(GameActivity.initParams());
+        token = GameHost.logIn(GameHost.newAccount("secret12"), "secret12").get("ACCESS_TOKEN").getAsString();
         // Short polls, so replies arrive within the test's time.
         SharedPfCS.getInstance().setPollProblemConfigs(game, new long[]{300, 600, 1200, 10, 20});
         SharedPfCS.getInstance().setPollMsgListConfigs(game, new long[]{300, 600, 1200, 10, 20});
         SharedPfCS.getInstance().clearProblemId(game);
     }
 
-    @After
-    public void tearDown() {
-        GameHost.destroy();
-    }
-
     private JsonObject problem(long problemId) throws Exception {
         String body = CsSteps.http(backend, "GET", "cs/problem/info?problem_id=" + problemId + "&token=" + token);
         return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private int unreadCount() {
+        try {
+            String body = CsSteps.http(backend, "GET", "cs/msg/unread?token=" + token);
+            return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("count").getAsInt();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean shows(View root, String text) {
@@ -98,7 +101,8 @@ public class CsJobsTest {
 
         CsSteps.fillForm(submit);
         CsSteps.addPictures(submit, CsSteps.picture(2000, 1500), CsSteps.picture(300, 200));
-        GameHost.idle(600);
+        // A moment later than the first tap, which the button's double-tap guard would swallow.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnceClickListener.MIN_CLICK_INTERVAL));
         submit.findViewById(R.id.btn_mts_cs_submit).performClick();
         View waiting = submit.findViewById(R.id.fl_mts_cs_submit_result);
         GameHost.await(() -> waiting.getVisibility() == View.VISIBLE ? true : null);
@@ -146,7 +150,8 @@ public class CsJobsTest {
         StaffServiceAct chat = GameHost.awaitStarted(game, StaffServiceAct.class);
         RecyclerView msgs = chat.findViewById(R.id.rv_mts_cs_staff_msgs);
         GameHost.await(() -> msgs.getAdapter().getItemCount() == 2 ? true : null);
-        GameHost.idle(300);
+        // The chat marks the shown reply read in the background.
+        GameHost.await(() -> unreadCount() == 0 ? true : null);
         MTSDKHelper.csQueryUnreadMsg(game);
         assertEquals("0", GameHost.awaitUnity("OnHaveNewMsg"));
     }

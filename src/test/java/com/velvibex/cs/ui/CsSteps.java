@@ -16,12 +16,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvibex.backend.BackendServer;
-import com.velvibex.backend.Store;
 import com.velvibex.cs.R;
-import com.velvibex.cs.sdk.CSLib;
 import com.velvibex.cs.ui.issues.IssuesSubmitAct;
-import com.velvibex.overseas.micasdk.repository.bean.User;
-import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.testsupport.GameHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,19 +38,6 @@ import javax.imageio.ImageIO;
  */
 public final class CsSteps {
     private CsSteps() {
-    }
-
-    /**
-     * A new account on the backend, saved as the SDK's logged-in user (as login leaves it); its token.
-     */
-    public static String logIn(BackendServer backend, Activity game, String email) {
-        Store.Account account = backend.store().newAccount(email);
-        account.email = email;
-        account.md5Pw = Store.md5("secret12");
-        String token = backend.store().issueToken(account);
-        User user = CSLib.GSON.fromJson(CSLib.GSON.toJson(backend.store().userJson(account, token)), User.class);
-        UserHelper.getInstance().saveUser(game, user);
-        return token;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.velvibex.sdk.helper;
 
+import static com.velvibex.testsupport.GameHost.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velvibex.backend.BackendServer;
 import com.velvibex.baselib.sdk.constant.MTSInitParamKey;
 import com.velvibex.cs.custom.notify.OneBtnNoticeSmallBtnDialog;
@@ -20,9 +20,8 @@ import com.velvibex.example.GameApplication;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.testsupport.GameHost;
+import com.velvibex.testsupport.GameHostTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,36 +35,15 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
-public class MTSDKHelperInitTest {
-    private BackendServer backend;
-    private GameActivity game;
-
-    @Before
-    public void setUp() throws IOException {
-        backend = GameHost.backend();
-        game = GameHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        GameHost.destroy();
-    }
+public class MTSDKHelperInitTest extends GameHostTestBase {
 
     private void initReady(JsonObject params) {
-        MTSDKHelper.init(game, params.toString());
-        GameHost.agreeConsent(game);
-        assertFalse(GameHost.awaitUnity("OnInit").isEmpty());
-    }
-
-    private static JsonObject json(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
+        assertFalse(GameHost.init(params).isEmpty());
     }
 
     @Test
     public void firstInitAsksConsentAndGivesDeviceIds_nextInitDoesNotAsk() {
-        MTSDKHelper.init(game, GameActivity.initParams().toString());
-        GameHost.agreeConsent(game);
-        JsonObject data = json(GameHost.awaitUnity("OnInit"));
+        JsonObject data = json(GameHost.init(GameActivity.initParams()));
         assertFalse(data.get("UUID").getAsString().isEmpty());
         assertTrue(data.has("MAC"));
 
@@ -95,9 +73,7 @@ public class MTSDKHelperInitTest {
     public void initWithBackendDownFailsThenRetrySucceedsOnceItRuns() throws IOException {
         int port = GameHost.freePort();
         System.setProperty("backend.url", "http://127.0.0.1:" + port + "/");
-        MTSDKHelper.init(game, GameActivity.initParams().toString());
-        GameHost.agreeConsent(game);
-        assertEquals("", GameHost.awaitUnity("OnInit"));
+        assertEquals("", GameHost.init(GameActivity.initParams()));
         OneBtnNoticeSmallBtnDialog retry = GameHost.awaitDialog(OneBtnNoticeSmallBtnDialog.class);
 
         BackendServer late = GameHost.startBackendOn(port);
@@ -114,9 +90,7 @@ public class MTSDKHelperInitTest {
         JsonObject noticeWithoutTime = json("{\"k\":\"notice\",\"v\":\"<p>x</p>\"}");
         backend.store().configs.add(noticeWithoutTime);
         try {
-            MTSDKHelper.init(game, GameActivity.initParams().toString());
-            GameHost.agreeConsent(game);
-            assertEquals("", GameHost.awaitUnity("OnInit"));
+            assertEquals("", GameHost.init(GameActivity.initParams()));
             assertFalse(GameHost.unityArrives("OnInit", 1500));
         } finally {
             backend.store().configs.remove(noticeWithoutTime);

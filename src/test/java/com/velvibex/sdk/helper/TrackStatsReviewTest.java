@@ -9,29 +9,22 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
-import com.velvibex.backend.BackendServer;
-import com.velvibex.backend.Store;
 import com.velvibex.backend.TrackApi;
 import com.velvibex.cs.ui.issues.IssuesSubmitAct;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
 import com.velvibex.overseas.micasdk.R;
-import com.velvibex.overseas.micasdk.repository.bean.User;
-import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
-import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
 import com.velvibex.overseas.micasdk.sdk.MicaSDK;
 import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.testsupport.GameHost;
+import com.velvibex.testsupport.GameHostTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -40,30 +33,14 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
-public class TrackStatsReviewTest {
-    private BackendServer backend;
-    private GameActivity game;
+public class TrackStatsReviewTest extends GameHostTestBase {
 
-    @Before
-    public void setUp() throws IOException {
-        backend = GameHost.backend();
-        game = GameHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        GameHost.destroy();
-    }
-
-    /** Init with the example's params, then alice logged in as login leaves her; her openid. */
+    /** Init with the example's params, then a new account logged in through the login pages; its openid. */
     private String initAndLogIn() {
-        MTSDKHelper.init(game, GameActivity.initParams().toString());
-        GameHost.agreeConsent(game);
-        GameHost.awaitUnity("OnInit");
-        Store.Account alice = backend.store().accountByEmail("alice@example.com");
-        String json = InterfaceImplHelper.GSON.toJson(backend.store().userJson(alice, backend.store().issueToken(alice)));
-        UserHelper.getInstance().saveUser(game, InterfaceImplHelper.GSON.fromJson(json, User.class));
-        return alice.openId;
+        GameHost.init(GameActivity.initParams());
+        String email = GameHost.newAccount("secret12");
+        GameHost.logIn(email, "secret12");
+        return backend.store().accountByEmail(email).openId;
     }
 
     @Test
@@ -123,6 +100,7 @@ public class TrackStatsReviewTest {
     @Test
     public void appReviewCustomerServiceOpensCs_closeOnlyCloses() {
         initAndLogIn();
+        GameHost.allowNextCall();
         MTSDKHelper.appReview(game);
         FoundationActivity prompt = GameHost.awaitStarted(game, FoundationActivity.class);
         GameHost.idle(100);

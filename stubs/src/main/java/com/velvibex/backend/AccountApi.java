@@ -8,6 +8,7 @@ import com.velvibex.backend.Store.Account;
 
 import java.security.SecureRandom;
 import java.util.Collections;
+import java.util.Map;
 
 import static com.velvibex.backend.BackendServer.fail;
 import static com.velvibex.backend.BackendServer.ok;
@@ -127,7 +128,7 @@ final class AccountApi {
             if (!contact.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
                 return fail(PARAM_ERROR, "The contact email is not valid");
             store.freeze(a, System.currentTimeMillis() + deleteAfterMs);
-            java.util.Map<String, Object> user = store.userJson(a, null);
+            Map<String, Object> user = store.userJson(a, null);
             s.mail(contact, "Account deletion request", "the account is deleted on " + user.get("delete_time_client_show"));
             return ok(user);
         });

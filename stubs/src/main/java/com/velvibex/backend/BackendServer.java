@@ -1,6 +1,7 @@
 // Stand-in for the SDK's own servers (account/config, other, pay, collect-res, customer service, upload target),
 // which can't be had: one in-memory HTTP server answering the requests the SDK's clients send.
-// Settings (system properties): backend.port (default 8090, 0 = any free port), backend.data (data file).
+// Settings (system properties): backend.host (default 127.0.0.1), backend.port (default 8090, 0 = any free port),
+// backend.data (data file).
 package com.velvibex.backend;
 
 import com.google.gson.Gson;
@@ -84,13 +85,17 @@ public class BackendServer {
         System.out.println("[backend] listening on " + s.baseUrl() + " (data: " + dataPath() + ")");
     }
 
+    static String host() {
+        return System.getProperty("backend.host", "127.0.0.1");
+    }
+
     static String dataPath() {
         return System.getProperty("backend.data", "stubs/backend-data.json");
     }
 
     public void start() throws IOException {
         int port = Integer.parseInt(System.getProperty("backend.port", "8090"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(host(), port), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", this::serve);
@@ -120,7 +125,7 @@ public class BackendServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://" + host() + ":" + server.getAddress().getPort() + "/";
     }
 
     public Store store() {

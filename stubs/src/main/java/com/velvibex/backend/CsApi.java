@@ -7,7 +7,6 @@ package com.velvibex.backend;
 import com.velvibex.backend.Store.Account;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
@@ -48,28 +47,53 @@ public final class CsApi {
     private final Set<String> uploadTargets = new HashSet<>();
     private long nextProblemId = 1, nextMsgId = 1;
 
+    /** A request of the player whose token it carries. */
+    private interface PlayerRoute {
+        Object handle(BackendServer.Req req, Account a) throws Exception;
+    }
+
+    /** A request about the player's own problem named by problem_id. */
+    private interface ProblemRoute {
+        Object handle(BackendServer.Req req, Problem p);
+    }
+
     private CsApi(BackendServer s) {
         this.s = s;
     }
 
     public static void register(BackendServer s) {
         CsApi api = new CsApi(s);
-        s.route("upload/amazonS3", api::uploadTarget);
+        s.route("upload/amazonS3", api.ofPlayer(api::uploadTarget));
         s.route("cs/upload/put", api::uploadPut);
         s.route("cs/upload/file", api::uploadFile);
-        s.route("cs/problem/submit", api::submit);
-        s.route("cs/problem/info", api::info);
-        s.route("cs/msg/list", api::msgList);
-        s.route("cs/msg/send", api::send);
-        s.route("cs/msg/read", api::read);
-        s.route("cs/msg/unread", api::unread);
+        s.route("cs/problem/submit", api.ofPlayer(api::submit));
+        s.route("cs/problem/info", api.ofProblem((req, p) -> ok(p)));
+        s.route("cs/msg/list", api.ofProblem(api::msgList));
+        s.route("cs/msg/send", api.ofProblem(api::send));
+        s.route("cs/msg/read", api.ofProblem(api::read));
+        s.route("cs/msg/unread", api.ofPlayer(api::unread));
         s.route("cs/staff/reply", api::staffReply);
     }
 
+    /** Checks the token first; the route runs under this object's lock. */
+    private BackendServer.Handler ofPlayer(PlayerRoute route) {
+        return req -> {
+            synchronized (this) {
+                Account a = s.store().accountByToken(req.param("token"));
+                return a == null ? fail(TOKEN_INVALID, "Login expired, please log in again") : route.handle(req, a);
+            }
+        };
+    }
+
+    private BackendServer.Handler ofProblem(ProblemRoute route) {
+        return ofPlayer((req, a) -> {
+            Problem p = problem(req);
+            return p == null || p.uid != a.userId ? fail(NO_SUCH_PROBLEM, "No such problem") : route.handle(req, p);
+        });
+    }
+
     /** Like a presigned storage URL: this server's own address where the file named file_name may be PUT once. */
-    private synchronized Object uploadTarget(BackendServer.Req req) throws Exception {
-        if (player(req) == null)
-            return fail(TOKEN_INVALID, "Login expired, please log in again");
+    private Object uploadTarget(BackendServer.Req req, Account a) throws Exception {
         String name = req.param("file_name");
         if (name.isEmpty() || name.contains("/"))
             return fail(PARAM_ERROR, "file_name is required");
@@ -101,10 +125,7 @@ public final class CsApi {
         return "<html><body><img src=\"data:" + type + ";base64," + Base64.getEncoder().encodeToString(bytes) + "\"></body></html>";
     }
 
-    private synchronized Object submit(BackendServer.Req req) {
-        Account a = player(req);
-        if (a == null)
-            return fail(TOKEN_INVALID, "Login expired, please log in again");
+    private Object submit(BackendServer.Req req, Account a) {
         if (req.param("problem").isEmpty() || req.param("step").isEmpty() || !req.param("happen_time").matches("\\d+"))
             return fail(PARAM_ERROR, "problem, step and happen_time are required");
         Problem p = new Problem();
@@ -129,22 +150,8 @@ public final class CsApi {
         return ok(data);
     }
 
-    private synchronized Object info(BackendServer.Req req) {
-        Account a = player(req);
-        if (a == null)
-            return fail(TOKEN_INVALID, "Login expired, please log in again");
-        Problem p = problemOf(a, req);
-        return p == null ? fail(NO_SUCH_PROBLEM, "No such problem") : ok(p);
-    }
-
     /** The problem's messages after last_msg_id, oldest first. */
-    private synchronized Object msgList(BackendServer.Req req) {
-        Account a = player(req);
-        if (a == null)
-            return fail(TOKEN_INVALID, "Login expired, please log in again");
-        Problem p = problemOf(a, req);
-        if (p == null)
-            return fail(NO_SUCH_PROBLEM, "No such problem");
+    private Object msgList(BackendServer.Req req, Problem p) {
         long last = req.param("last_msg_id").matches("\\d+") ? Long.parseLong(req.param("last_msg_id")) : 0;
         List<Msg> list = new ArrayList<>();
         for (Msg m : msgs)
@@ -153,13 +160,7 @@ public final class CsApi {
         return ok(list);
     }
 
-    private synchronized Object send(BackendServer.Req req) {
-        Account a = player(req);
-        if (a == null)
-            return fail(TOKEN_INVALID, "Login expired, please log in again");
-        Problem p = problemOf(a, req);
-        if (p == null)
-            return fail(NO_SUCH_PROBLEM, "No such problem");
+    private Object send(BackendServer.Req req, Problem p) {
         if (req.param("content").isEmpty())
             return fail(PARAM_ERROR, "content is required");
         if (p.status == REJECTED || p.status == CLOSED)
@@ -168,12 +169,8 @@ public final class CsApi {
     }
 
     /** Marks the problem's staff replies up to msg_id as read. */
-    private synchronized Object read(BackendServer.Req req) {
-        Account a = player(req);
-        if (a == null)
-            return fail(TOKEN_INVALID, "Login expired, please log in again");
-        Problem p = problemOf(a, req);
-        if (p == null || !req.param("msg_id").matches("\\d+"))
+    private Object read(BackendServer.Req req, Problem p) {
+        if (!req.param("msg_id").matches("\\d+"))
             return fail(NO_SUCH_PROBLEM, "No such problem");
         long upTo = Long.parseLong(req.param("msg_id"));
         for (Msg m : msgs)
@@ -183,10 +180,7 @@ public final class CsApi {
     }
 
     /** How many staff replies to the player's problems are unread. */
-    private synchronized Object unread(BackendServer.Req req) {
-        Account a = player(req);
-        if (a == null)
-            return fail(TOKEN_INVALID, "Login expired, please log in again");
+    private Object unread(BackendServer.Req req, Account a) {
         int count = 0;
         for (Msg m : msgs)
             if (m.is_staff && !m.read && problems.get(m.problem_id).uid == a.userId)
@@ -198,7 +192,7 @@ public final class CsApi {
 
     /** The staff console's part: takes the problem (if still waiting) and adds the reply. */
     private synchronized Object staffReply(BackendServer.Req req) {
-        Problem p = req.param("problem_id").matches("\\d+") ? problems.get(Long.parseLong(req.param("problem_id"))) : null;
+        Problem p = problem(req);
         if (p == null)
             return fail(NO_SUCH_PROBLEM, "No such problem");
         if (req.param("text").isEmpty())
@@ -220,13 +214,8 @@ public final class CsApi {
         return m;
     }
 
-    private Account player(BackendServer.Req req) {
-        return s.store().accountByToken(req.param("token"));
-    }
-
-    /** The problem named by problem_id if it is the player's own. */
-    private Problem problemOf(Account a, BackendServer.Req req) {
-        Problem p = req.param("problem_id").matches("\\d+") ? problems.get(Long.parseLong(req.param("problem_id"))) : null;
-        return p == null || p.uid != a.userId ? null : p;
+    /** The problem named by problem_id, or null. */
+    private Problem problem(BackendServer.Req req) {
+        return req.param("problem_id").matches("\\d+") ? problems.get(Long.parseLong(req.param("problem_id"))) : null;
     }
 }

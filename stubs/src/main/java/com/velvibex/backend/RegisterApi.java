@@ -96,7 +96,7 @@ final class RegisterApi {
             Account existing = store.accountByEmail(req.param("email"));
             if (existing == null || !existing.activated || existing.deleteAt > 0)
                 return fail(NO_SUCH_ACCOUNT, "No verified account has this email");
-            return mailBind(a, existing.email, existing.md5Pw);
+            return mailBind(a, existing.email, existing.md5Pw, true);
         });
         server.route("mail/link", req -> {
             Link link = links.remove(req.param("code"));
@@ -111,15 +111,20 @@ final class RegisterApi {
             return fail(AccountApi.PARAM_ERROR, "A valid email and a password are required");
         if (store.accountByEmail(email) != null)
             return fail(EMAIL_TAKEN, "This email is already registered");
-        return mailBind(a, email, md5Pw);
+        return mailBind(a, email, md5Pw, false);
     }
 
-    /** The bind waits for the link; a new bind request replaces an earlier one. */
-    private BackendServer.Res mailBind(Account a, String email, String md5Pw) {
+    /**
+     * The bind waits for the link; a new bind request replaces an earlier one. A new email taken by
+     * another account before the link is followed is not confirmed (applying it would merge that account away).
+     */
+    private BackendServer.Res mailBind(Account a, String email, String md5Pw, boolean toExisting) {
         a.bindEmail = email;
         a.bindMd5Pw = md5Pw;
         a.bindVerified = false;
         mail("bind", a, email, "Confirm binding your email", () -> {
+            if (!toExisting && store.accountByEmail(email) != null)
+                return "This email has been registered in the meantime; bind another one.";
             a.bindVerified = true;
             return "Your email is confirmed. Go back to the game and tap \"I have verified\".";
         });

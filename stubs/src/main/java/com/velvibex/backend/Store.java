@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class Store {
     public static class Account {
@@ -108,37 +109,29 @@ public class Store {
         tokens.values().removeIf(x -> x == a);
     }
 
-    public synchronized Account accountByEmail(String email) {
-        for (Account a : accounts)
-            if (email.equalsIgnoreCase(a.email))
-                return a;
-        return null;
+    public Account accountByEmail(String email) {
+        return find(a -> email.equalsIgnoreCase(a.email));
     }
 
-    public synchronized Account accountByOpenId(String openId) {
-        for (Account a : accounts)
-            if (a.openId.equals(openId))
-                return a;
-        return null;
+    public Account accountByOpenId(String openId) {
+        return find(a -> a.openId.equals(openId));
     }
 
-    public synchronized Account guestByDevice(String deviceId) {
-        for (Account a : accounts)
-            if (a.guest && deviceId.equals(a.deviceId))
-                return a;
-        return null;
+    public Account guestByDevice(String deviceId) {
+        return find(a -> a.guest && deviceId.equals(a.deviceId));
     }
 
-    public synchronized Account accountByThird(String platform, String thirdId) {
-        for (Account a : accounts)
-            if (platform.equals(a.thirdPlatform) && thirdId.equals(a.thirdId))
-                return a;
-        return null;
+    public Account accountByThird(String platform, String thirdId) {
+        return find(a -> platform.equals(a.thirdPlatform) && thirdId.equals(a.thirdId));
     }
 
-    public synchronized Account accountByCancelToken(String cancelToken) {
+    public Account accountByCancelToken(String cancelToken) {
+        return find(a -> cancelToken.equals(a.cancelToken));
+    }
+
+    private synchronized Account find(Predicate<Account> test) {
         for (Account a : accounts)
-            if (cancelToken.equals(a.cancelToken))
+            if (test.test(a))
                 return a;
         return null;
     }

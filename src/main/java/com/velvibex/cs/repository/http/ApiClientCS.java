@@ -6,14 +6,13 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
+import com.velvibex.baselib.httptools.HttpUrlConnectionU;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.cs.R;
 import com.velvibex.cs.repository.sharedpf.CSConfigsHelper;
 import com.velvibex.cs.sdk.CSLib;
 import com.velvibex.overseas.micasdk.repository.http.response.Response;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,9 +42,12 @@ public class ApiClientCS {
         void onFail(String msg);
 
         /**
-         * No readable answer came (no network, timeout, broken body).
+         * No readable answer came (no network, timeout, broken body); handled as onFail unless
+         * overridden.
          */
-        void onNetConnectFail(String msg);
+        default void onNetConnectFail(String msg) {
+            onFail(msg);
+        }
     }
 
     private static class Singleton {
@@ -160,19 +162,9 @@ public class ApiClientCS {
                 }
             }
             int code = conn.getResponseCode();
-            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                try (InputStream input = in) {
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = input.read(buffer)) != -1) {
-                        body.write(buffer, 0, n);
-                    }
-                }
-            }
+            String body = HttpUrlConnectionU.readAll(code < 400 ? conn.getInputStream() : conn.getErrorStream());
             // A body that is not the JSON envelope throws here, which counts as no answer.
-            return CSLib.GSON.fromJson(body.toString("UTF-8"), new TypeToken<Response<JsonElement>>() {
+            return CSLib.GSON.fromJson(body, new TypeToken<Response<JsonElement>>() {
             }.getType());
         } finally {
             conn.disconnect();

@@ -30,13 +30,6 @@ public class PMessage {
         return isStaff;
     }
 
-    /**
-     * Milliseconds.
-     */
-    public long getCreateTime() {
-        return createTime;
-    }
-
     @NonNull
     @Override
     public String toString() {

@@ -51,10 +51,6 @@ public class ProblemInfo implements Serializable {
         return happenTime;
     }
 
-    public List<String> getPics() {
-        return pics;
-    }
-
     @NonNull
     @Override
     public String toString() {

@@ -118,11 +118,6 @@ public class IssuesSubmitP extends BasePresenter {
             public void onFail(String msg) {
                 fail(msg);
             }
-
-            @Override
-            public void onNetConnectFail(String msg) {
-                fail(msg);
-            }
         });
     }
 

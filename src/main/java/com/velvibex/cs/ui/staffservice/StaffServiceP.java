@@ -57,11 +57,6 @@ public class StaffServiceP extends BasePresenter {
             public void onFail(String msg) {
                 LogU.e("cs read msg fail: " + msg);
             }
-
-            @Override
-            public void onNetConnectFail(String msg) {
-                LogU.e("cs read msg fail: " + msg);
-            }
         });
     }
 
@@ -84,11 +79,6 @@ public class StaffServiceP extends BasePresenter {
 
             @Override
             public void onFail(String msg) {
-                showMsg(msg);
-            }
-
-            @Override
-            public void onNetConnectFail(String msg) {
                 showMsg(msg);
             }
         });

@@ -10,9 +10,12 @@ import com.velvibex.baselib.utils.LogU;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
+import com.velvibex.overseas.micasdk.ui.appreview.AppReviewFrag;
+import com.velvibex.overseas.micasdk.ui.login.AnnounceFrag;
+import com.velvibex.overseas.micasdk.ui.login.AutoLoginFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginFrag;
+import com.velvibex.overseas.micasdk.ui.login.LoginGuestFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
-// issue 6: register, password and binding pages
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
 import com.velvibex.overseas.micasdk.ui.usercenter.UserCenterFrag;
@@ -111,14 +114,14 @@ public class FoundationActivity extends BaseActivity {
                 return UserAccountChangeFrag.newInstance(this, UserAccountChangePageType.U_A_C_PAGE_TYPE_THIRD_BIND);
             // Issue 4: the announcement, auto-login and guest login pages
             case ANNOUNCE:
-                return com.velvibex.overseas.micasdk.ui.login.AnnounceFrag.newInstance(this);
+                return AnnounceFrag.newInstance(this);
             case AUTO_LOGIN:
-                return com.velvibex.overseas.micasdk.ui.login.AutoLoginFrag.newInstance(this);
+                return AutoLoginFrag.newInstance(this);
             case LOGIN_GUEST:
-                return com.velvibex.overseas.micasdk.ui.login.LoginGuestFrag.newInstance(this);
+                return LoginGuestFrag.newInstance(this);
             // Issue 9: the app review prompt
             case APP_REVIEW:
-                return com.velvibex.overseas.micasdk.ui.appreview.AppReviewFrag.newInstance(this);
+                return AppReviewFrag.newInstance(this);
             default:
                 return null;
         }

@@ -34,7 +34,6 @@ public class IssuesSubmitUploadFailTest {
 
         CsSteps.fillForm(submit);
         CsSteps.addPictures(submit, CsSteps.picture(400, 300));
-        GameHost.idle(600);
         submit.findViewById(R.id.btn_mts_cs_submit).performClick();
 
         MsgDialog fail = GameHost.awaitDialog(MsgDialog.class);

@@ -27,10 +27,6 @@ public class Purchase {
         return new ArrayList<>(Collections.singletonList(sku));
     }
 
-    public AccountIdentifiers getAccountIdentifiers() {
-        return new AccountIdentifiers(obfuscatedAccountId);
-    }
-
     public String getOriginalJson() {
         try {
             return new JSONObject().put("productId", sku).put("purchaseToken", purchaseToken)

@@ -67,11 +67,6 @@ public class QueryMsgListPoll extends BasePoll {
             public void onFail(String msg) {
                 onQuietResult(queryGeneration);
             }
-
-            @Override
-            public void onNetConnectFail(String msg) {
-                onQuietResult(queryGeneration);
-            }
         });
     }
 

@@ -8,15 +8,14 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.velvibex.baselib.httptools.HttpUrlConnectionU;
 import com.velvibex.baselib.sdk.constant.MTSInitParamKey;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.overseas.micasdk.repository.http.response.Response;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -110,10 +109,7 @@ abstract class ApiClientBase {
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK)
                 throw new IOException("HTTP " + status + " from " + url);
-            String body;
-            try (InputStream in = conn.getInputStream()) {
-                body = readText(in);
-            }
+            String body = HttpUrlConnectionU.readAll(conn.getInputStream());
             LogU.d("%s %s -> %s", method, url, body);
             Response<T> res = GSON.fromJson(body, TypeToken.getParameterized(Response.class, dataType).getType());
             if (res == null)
@@ -136,13 +132,5 @@ abstract class ApiClientBase {
                         .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
             }
         return sb.toString();
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; )
-            bos.write(buf, 0, n);
-        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -9,6 +9,8 @@ import com.velvibex.overseas.micasdk.repository.http.response.Response;
 
 import io.reactivex.Observable;
 
+import java.util.Map;
+
 /**
  * Requests of the "other" server (SDK_OTHER_BASE_URL): closing an account, tracking events.
  */
@@ -65,7 +67,7 @@ public class ApiClientOther extends ApiClientBase {
      * One tracking event of the player; data holds the game's own values of the event.
      */
     public Observable<Response<JsonObject>> track(String token, String eventName, String openId, String gameName,
-                                                  int gameChannelId, String gameUserId, java.util.Map<String, String> data) {
+                                                  int gameChannelId, String gameUserId, Map<String, String> data) {
         return post(baseUrl + "track", params("event_name", eventName, "openid", openId, "game_name", gameName,
                 "game_channel_id", gameChannelId, "game_user_id", gameUserId, "data", data), token, JsonObject.class);
     }

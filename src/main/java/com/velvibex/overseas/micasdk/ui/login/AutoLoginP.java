@@ -25,28 +25,35 @@ public class AutoLoginP extends BasePresenter<ILoginView> {
             getView().onLoginFailed();
             return;
         }
-        ApiClientAccount.getInstance().tokenLogin(getFragment())
-                .subscribe(new ObserverImpl<Response<User>>(getActivity()) {
-                    @Override
-                    protected void onResSuccess(Response<User> res) {
-                        saveThenSucceed(res.getData());
-                    }
+        ApiClientAccount.getInstance().tokenLogin(getFragment()).subscribe(loginObserver());
+    }
 
-                    @Override
-                    protected void onResFail(Response<User> res) {
-                        //账号被冻结，需要弹框提示
-                        if (res.getCode() == 10011) {
-                            showFrozenDialog(res);
-                        } else {
-                            getView().onLoginFailed();
-                        }
-                    }
+    /**
+     * The token login and the unfreeze both log the saved account in; a frozen account's reply
+     * shows the freeze dialog.
+     */
+    private ObserverImpl<Response<User>> loginObserver() {
+        return new ObserverImpl<Response<User>>(getActivity()) {
+            @Override
+            protected void onResSuccess(Response<User> res) {
+                saveThenSucceed(res.getData());
+            }
 
-                    @Override
-                    protected void onReqError(Throwable tr) {
-                        getView().onLoginFailed();
-                    }
-                });
+            @Override
+            protected void onResFail(Response<User> res) {
+                //账号被冻结，需要弹框提示
+                if (res.getCode() == 10011) {
+                    showFrozenDialog(res);
+                } else {
+                    getView().onLoginFailed();
+                }
+            }
+
+            @Override
+            protected void onReqError(Throwable tr) {
+                getView().onLoginFailed();
+            }
+        };
     }
 
     /**
@@ -78,22 +85,7 @@ public class AutoLoginP extends BasePresenter<ILoginView> {
             @Override
             public void onRightBtnClick() {
                 ApiClientAccount.getInstance().deleteCancel(getFragment(), userResponse.getData().getCancelToken())
-                        .subscribe(new ObserverImpl<Response<User>>(getActivity()) {
-                            @Override
-                            protected void onResSuccess(Response<User> res) {
-                                saveThenSucceed(res.getData());
-                            }
-
-                            @Override
-                            protected void onResFail(Response<User> res) {
-                                getView().onLoginFailed();
-                            }
-
-                            @Override
-                            protected void onReqError(Throwable tr) {
-                                getView().onLoginFailed();
-                            }
-                        });
+                        .subscribe(loginObserver());
             }
         });
     }

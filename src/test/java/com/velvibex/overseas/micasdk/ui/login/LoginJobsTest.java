@@ -1,44 +1,43 @@
 package com.velvibex.overseas.micasdk.ui.login;
 
+import static com.velvibex.testsupport.GameHost.awaitPage;
+import static com.velvibex.testsupport.GameHost.click;
+import static com.velvibex.testsupport.GameHost.emailLogin;
+import static com.velvibex.testsupport.GameHost.json;
+import static com.velvibex.testsupport.GameHost.login;
+import static com.velvibex.testsupport.GameHost.loginPastNotice;
+import static com.velvibex.testsupport.GameHost.page;
+import static com.velvibex.testsupport.GameHost.pages;
+import static com.velvibex.testsupport.GameHost.text;
+import static com.velvibex.testsupport.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.velvibex.backend.BackendServer;
 import com.velvibex.backend.Store;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
 import com.velvibex.overseas.micasdk.R;
-import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.custom.notify.TwoBtnWithTitleNoticeDialog;
-import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.testsupport.GameHost;
+import com.velvibex.testsupport.GameHostTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.io.IOException;
 
 /**
  * login(), logout() and accountSwitch() as the game calls them, with the login pages driven as a
@@ -46,25 +45,11 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
-public class LoginJobsTest {
-    private BackendServer backend;
-    private GameActivity game;
-    private ActivityController<FoundationActivity> pages;
+public class LoginJobsTest extends GameHostTestBase {
 
     @Before
-    public void setUp() throws IOException {
-        backend = GameHost.backend();
-        game = GameHost.start();
-        MTSDKHelper.init(game, GameActivity.initParams().toString());
-        GameHost.agreeConsent(game);
-        GameHost.awaitUnity("OnInit");
-    }
-
-    @After
-    public void tearDown() {
-        if (pages != null)
-            pages.pause().stop().destroy();
-        GameHost.destroy();
+    public void setUp() {
+        GameHost.init(GameActivity.initParams());
     }
 
     @Test
@@ -76,7 +61,7 @@ public class LoginJobsTest {
         click(R.id.fl_mts_title_close);
         awaitPage(LoginPreFrag.class);
         click(R.id.fl_mts_title_close);
-        assertTrue(pages.get().isFinishing());
+        assertTrue(pages().isFinishing());
 
         login();
         awaitPage(LoginPreFrag.class);
@@ -84,11 +69,7 @@ public class LoginJobsTest {
 
     @Test
     public void guestLogsIn_savedTokenAutoLogsIn_switchAccount_logout() {
-        loginPastNotice();
-        click(R.id.tv_mts_to_guest_login);
-        awaitPage(LoginGuestFrag.class);
-        click(R.id.btn_mts_guest_login);
-        JsonObject guest = json(GameHost.awaitUnity("OnLogin"));
+        JsonObject guest = GameHost.guestLogin();
         assertEquals("true", guest.get("IS_GUEST").getAsString());
 
         login();
@@ -173,78 +154,6 @@ public class LoginJobsTest {
 
     // ---------------------------------------------------------------------------------------
 
-    private void login() {
-        GameHost.allowNextCall();
-        MTSDKHelper.login();
-    }
-
-    /**
-     * login() on a fresh device: the data file's notice shows first and is closed.
-     */
-    private void loginPastNotice() {
-        login();
-        awaitPage(AnnounceFrag.class);
-        click(R.id.fl_mts_title_close);
-        awaitPage(LoginPreFrag.class);
-    }
-
-    /**
-     * From the pre-login page (or the email page itself), fills in the email page and taps log in.
-     */
-    private void emailLogin(String email, String pw) {
-        if (!(page() instanceof LoginFrag)) {
-            click(R.id.ll_mts_to_sunborn_login);
-            awaitPage(LoginFrag.class);
-        }
-        ((EditText) view(R.id.edt_mts_account)).setText(email);
-        ((EditText) view(R.id.edt_mts_pw)).setText(pw);
-        click(R.id.btn_mts_login);
-        GameHost.idle(100);
-    }
-
-    /**
-     * Waits for the page, following the account activity the game starts and the pages that
-     * activity starts on itself (startShow: single top, so they reach its onNewIntent).
-     */
-    private <T extends Fragment> T awaitPage(Class<T> cls) {
-        T frag = GameHost.await(() -> {
-            Intent next = shadowOf(game).getNextStartedActivity();
-            if (next != null) {
-                if (pages != null)
-                    pages.pause().stop().destroy();
-                pages = Robolectric.buildActivity(FoundationActivity.class, next).setup();
-            } else if (pages != null && (next = shadowOf(pages.get()).getNextStartedActivity()) != null) {
-                pages.newIntent(next);
-            }
-            Fragment shown = page();
-            return cls.isInstance(shown) && shown.isResumed() ? cls.cast(shown) : null;
-        });
-        if (frag == null)
-            throw new AssertionError(cls.getSimpleName() + " not shown; shown: " + page() + "; Unity: " + GameHost.unityLog());
-        return frag;
-    }
-
-    private Fragment page() {
-        return pages == null || pages.get().isFinishing() ? null
-                : pages.get().getSupportFragmentManager().findFragmentById(SDKConfig.CONTAINER_ID);
-    }
-
-    private View view(int id) {
-        return page().requireView().findViewById(id);
-    }
-
-    /**
-     * A tap, then time for the OnceClickListener interval and the tap animation to pass.
-     */
-    private void click(int id) {
-        view(id).performClick();
-        GameHost.idle(300);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private RecyclerView rememberedList() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup == null || !popup.isShowing())
@@ -255,9 +164,5 @@ public class LoginJobsTest {
 
     private String string(int id) {
         return game.getString(id);
-    }
-
-    private static JsonObject json(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 }

@@ -1,8 +1,12 @@
 package com.velvibex.overseas.micasdk.ui.login;
 
+import static com.velvibex.testsupport.GameHost.awaitPage;
+import static com.velvibex.testsupport.GameHost.click;
+import static com.velvibex.testsupport.GameHost.json;
+import static com.velvibex.testsupport.GameHost.login;
+import static com.velvibex.testsupport.GameHost.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,29 +21,23 @@ import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInStubActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.velvibex.cs.custom.notify.MsgDialog;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
 import com.velvibex.overseas.micasdk.R;
-import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.repository.bean.User.ThirdPlatformEnum;
 import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.testsupport.GameHost;
+import com.velvibex.testsupport.GameHostTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.IOException;
 
 /**
  * Twitter, Facebook and Google login from the pre-login and email login pages, tapped as a new
@@ -47,65 +45,29 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
-public class ThirdLoginTest {
-    private GameActivity game;
-    private ActivityController<FoundationActivity> pages;
-
-    @Before
-    public void setUp() throws IOException {
-        GameHost.backend();
-        game = GameHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        if (pages != null)
-            pages.pause().stop().destroy();
-        GameHost.destroy();
-    }
+public class ThirdLoginTest extends GameHostTestBase {
 
     private void init(JsonObject params) {
-        MTSDKHelper.init(game, params.toString());
-        GameHost.agreeConsent(game);
-        assertFalse(GameHost.awaitUnity("OnInit").isEmpty());
-    }
-
-    /** login() opens the pre-login page (after the notice, if one is new); the email login page is one tap further. */
-    private FoundationActivity openLoginPage(boolean emailPage) {
-        GameHost.allowNextCall();
-        MTSDKHelper.login();
-        if (!(awaitPage(Fragment.class) instanceof LoginPreFrag)) {
-            GameHost.idle(600);
-            pages.get().findViewById(R.id.fl_mts_title_close).performClick();
-            awaitPage(LoginPreFrag.class);
-        }
-        if (emailPage) {
-            pages.get().findViewById(R.id.ll_mts_to_sunborn_login).performClick();
-            awaitPage(LoginFrag.class);
-        }
-        GameHost.idle(600);
-        return pages.get();
+        assertFalse(GameHost.init(params).isEmpty());
     }
 
     /**
-     * Follows the account activity the game starts and the pages it starts on itself (single
-     * top, so they reach its onNewIntent).
+     * login() opens the pre-login page (after the notice, if one is new); the email login page is
+     * one tap further.
      */
-    private Fragment awaitPage(Class<? extends Fragment> cls) {
-        Fragment frag = GameHost.await(() -> {
-            Intent next = shadowOf(game).getNextStartedActivity();
-            if (next != null) {
-                if (pages != null)
-                    pages.pause().stop().destroy();
-                pages = Robolectric.buildActivity(FoundationActivity.class, next).setup();
-            } else if (pages != null && (next = shadowOf(pages.get()).getNextStartedActivity()) != null) {
-                pages.newIntent(next);
-            }
-            Fragment shown = pages == null ? null : pages.get().getSupportFragmentManager().findFragmentById(SDKConfig.CONTAINER_ID);
-            return cls.isInstance(shown) && shown.isResumed() ? shown : null;
-        });
-        assertNotNull(cls.getSimpleName() + " not shown; Unity: " + GameHost.unityLog(), frag);
-        return frag;
+    private FoundationActivity openLoginPage(boolean emailPage) {
+        login();
+        if (!(awaitPage(Fragment.class) instanceof LoginPreFrag)) {
+            GameHost.idle(600);
+            click(R.id.fl_mts_title_close);
+            awaitPage(LoginPreFrag.class);
+        }
+        if (emailPage) {
+            click(R.id.ll_mts_to_sunborn_login);
+            awaitPage(LoginFrag.class);
+        }
+        GameHost.idle(600);
+        return pages();
     }
 
     private JsonObject tapLogin(boolean emailPage, int button) {
@@ -117,7 +79,7 @@ public class ThirdLoginTest {
             Activity hub = Robolectric.buildActivity(SignInStubActivity.class, i).setup().get();
             shadowOf(page).receiveResult(i, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         }
-        return JsonParser.parseString(GameHost.awaitUnity("OnLogin")).getAsJsonObject();
+        return json(GameHost.awaitUnity("OnLogin"));
     }
 
     private void logoutSignsEveryHelperOut() {
@@ -161,7 +123,8 @@ public class ThirdLoginTest {
             assertEquals(page.getString(R.string.mts_init_exception_notice),
                     ((TextView) dialog.findViewById(com.velvibex.cs.R.id.tv_mts_cs_msg_01)).getText().toString());
             ShadowActivity.IntentForResult last = shadowOf(page).peekNextStartedActivityForResult();
-            assertTrue("no sign-in screen", last == null || !last.intent.getComponent().getClassName().equals(SignInStubActivity.class.getName()));
+            assertTrue("no sign-in screen", last == null
+                    || !last.intent.getComponent().getClassName().equals(SignInStubActivity.class.getName()));
             assertFalse(GameHost.unityArrives("OnLogin", 1000));
         }
     }

@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.android.billingclient.api.BillingClient;
-import com.velvibex.baselib.sdk.constant.MTSCallBackEventType;
-import com.velvibex.baselib.utils.MD5U;
-import com.velvibex.backend.BackendServer;
 import com.velvibex.backend.Store;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
-import com.velvibex.overseas.micasdk.repository.bean.User;
-import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
-import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
-import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
-import com.velvibex.overseas.micasdk.sdk.utils.CallbackDataCreateU;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.testsupport.GameHost;
+import com.velvibex.testsupport.GameHostTestBase;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +25,11 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
-public class PayTest {
-    private BackendServer backend;
-    private GameActivity game;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = GameHost.backend();
-        game = GameHost.start();
-    }
+public class PayTest extends GameHostTestBase {
 
     @After
     public void tearDown() throws Exception {
         setPaid(false);
-        GameHost.destroy();
     }
 
     private static void setPaid(boolean paid) throws ReflectiveOperationException {
@@ -56,27 +39,18 @@ public class PayTest {
     }
 
     private void init() {
-        MTSDKHelper.init(game, GameActivity.initParams().toString());
-        GameHost.agreeConsent(game);
-        assertFalse(GameHost.awaitUnity("OnInit").isEmpty());
+        assertFalse(GameHost.init(GameActivity.initParams()).isEmpty());
     }
 
     /**
-     * A new account logged in as the email login page does it: its request, then the SDK's own
-     * saving and LOGIN_SUCCESS. Waits out the purchase checks init and login arrange. Its user id.
+     * A new account logged in through the email login page. Waits out the purchase checks init
+     * and login arrange. Its user id.
      */
     private long logIn() {
-        String email = "payer" + System.nanoTime() + "@example.com";
-        Store.Account account = backend.store().newAccount(email);
-        account.email = email;
-        account.md5Pw = MD5U.encrypt("secret12");
-        User[] user = new User[1];
-        ApiClientAccount.getInstance().sunbornEmailLogin(null, email, account.md5Pw).subscribe(res -> user[0] = res.getData());
-        UserHelper.getInstance().saveUser(game, GameHost.await(() -> user[0]));
-        InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.LOGIN_SUCCESS, CallbackDataCreateU.userData(user[0]));
-        GameHost.awaitUnity("OnLogin");
+        String email = GameHost.newAccount("secret12");
+        GameHost.logIn(email, "secret12");
         GameHost.idle(2000);
-        return account.userId;
+        return backend.store().accountByEmail(email).userId;
     }
 
     private String pay(String json) {

@@ -1,5 +1,17 @@
 package com.velvibex.overseas.micasdk.ui.userAccountChange;
 
+import static com.velvibex.testsupport.GameHost.awaitPage;
+import static com.velvibex.testsupport.GameHost.click;
+import static com.velvibex.testsupport.GameHost.json;
+import static com.velvibex.testsupport.GameHost.login;
+import static com.velvibex.testsupport.GameHost.loginPastNotice;
+import static com.velvibex.testsupport.GameHost.newAccount;
+import static com.velvibex.testsupport.GameHost.newEmail;
+import static com.velvibex.testsupport.GameHost.openUserCenter;
+import static com.velvibex.testsupport.GameHost.page;
+import static com.velvibex.testsupport.GameHost.pages;
+import static com.velvibex.testsupport.GameHost.text;
+import static com.velvibex.testsupport.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,42 +19,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.velvibex.backend.BackendServer;
 import com.velvibex.backend.Store;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
 import com.velvibex.overseas.micasdk.R;
-import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.custom.notify.RestPwEmailNoticeDialog;
-import com.velvibex.overseas.micasdk.ui.FoundationActivity;
-import com.velvibex.overseas.micasdk.ui.login.AnnounceFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginFrag;
-import com.velvibex.overseas.micasdk.ui.login.LoginGuestFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
-import com.velvibex.overseas.micasdk.ui.usercenter.UserCenterFrag;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.testsupport.GameHost;
+import com.velvibex.testsupport.GameHostTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,25 +54,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
-public class AccountChangeJobsTest {
-    private BackendServer backend;
-    private GameActivity game;
-    private ActivityController<FoundationActivity> pages;
+public class AccountChangeJobsTest extends GameHostTestBase {
 
     @Before
-    public void setUp() throws IOException {
-        backend = GameHost.backend();
-        game = GameHost.start();
-        MTSDKHelper.init(game, GameActivity.initParams().toString());
-        GameHost.agreeConsent(game);
-        GameHost.awaitUnity("OnInit");
-    }
-
-    @After
-    public void tearDown() {
-        if (pages != null)
-            pages.pause().stop().destroy();
-        GameHost.destroy();
+    public void setUp() {
+        GameHost.init(GameActivity.initParams());
     }
 
     @Test
@@ -134,7 +118,7 @@ public class AccountChangeJobsTest {
 
     @Test
     public void forgotPasswordTakesEffectWhenTheLinkIsFollowed() throws Exception {
-        String email = account("oldpass1");
+        String email = newAccount("oldpass1");
         openEmailLoginPage();
         click(R.id.tv_mts_to_forget_pw);
         awaitPage(UserAccountChangeFrag.class);
@@ -153,7 +137,7 @@ public class AccountChangeJobsTest {
 
     @Test
     public void changePasswordFromTheUserCenter() throws Exception {
-        String email = account("oldpass1");
+        String email = newAccount("oldpass1");
         openEmailLoginPage();
         emailLogin(email, "oldpass1");
         GameHost.awaitUnity("OnLogin");
@@ -162,7 +146,7 @@ public class AccountChangeJobsTest {
         awaitPage(UserAccountChangeFrag.class);
         submit(null, "newpass1");
         GameHost.awaitDialog(RestPwEmailNoticeDialog.class).findViewById(R.id.btn_mts_rest_pw_ok).performClick();
-        assertTrue(GameHost.await(() -> pages.get().isFinishing() ? true : null));
+        assertTrue(GameHost.await(() -> pages().isFinishing() ? true : null));
         assertEquals(0, backendLogin(email, "oldpass1"));
 
         follow(backend.lastMail(email));
@@ -198,7 +182,7 @@ public class AccountChangeJobsTest {
 
     @Test
     public void guestBindsAnExistingAccount() throws Exception {
-        String existing = account("exist123");
+        String existing = newAccount("exist123");
         JsonObject guest = guestLogin();
         openUserCenter();
         click(R.id.btn_mts_account_operate);
@@ -273,31 +257,10 @@ public class AccountChangeJobsTest {
 
     // ---------------------------------------------------------------------------------------
 
-    private static String newEmail() {
-        return "player" + System.nanoTime() + "@example.com";
-    }
-
-    /**
-     * A verified account made on the backend, as one registered earlier; its email.
-     */
-    private String account(String pw) {
-        String email = newEmail();
-        Store.Account a = backend.store().newAccount(email);
-        a.email = email;
-        a.md5Pw = Store.md5(pw);
-        return email;
-    }
-
-    private void login() {
-        GameHost.allowNextCall();
-        MTSDKHelper.login();
-    }
-
-    private void loginPastNotice() {
-        login();
-        awaitPage(AnnounceFrag.class);
-        click(R.id.fl_mts_title_close);
-        awaitPage(LoginPreFrag.class);
+    private JsonObject guestLogin() {
+        JsonObject guest = GameHost.guestLogin();
+        assertEquals("true", guest.get("IS_GUEST").getAsString());
+        return guest;
     }
 
     private void openEmailLoginPage() {
@@ -306,26 +269,8 @@ public class AccountChangeJobsTest {
         awaitPage(LoginFrag.class);
     }
 
-    private JsonObject guestLogin() {
-        loginPastNotice();
-        click(R.id.tv_mts_to_guest_login);
-        awaitPage(LoginGuestFrag.class);
-        click(R.id.btn_mts_guest_login);
-        JsonObject guest = json(GameHost.awaitUnity("OnLogin"));
-        assertEquals("true", guest.get("IS_GUEST").getAsString());
-        return guest;
-    }
-
-    private void openUserCenter() {
-        GameHost.allowNextCall();
-        MTSDKHelper.userCenter();
-        awaitPage(UserCenterFrag.class);
-    }
-
     private void emailLogin(String email, String pw) {
-        ((EditText) view(R.id.edt_mts_account)).setText(email);
-        ((EditText) view(R.id.edt_mts_pw)).setText(pw);
-        click(R.id.btn_mts_login);
+        GameHost.emailLogin(email, pw);
         pass(Duration.ofSeconds(1));
     }
 
@@ -374,53 +319,5 @@ public class AccountChangeJobsTest {
     private static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         GameHost.idle(100);
-    }
-
-    /**
-     * Waits for the page, following the account activity started. Robolectric lists the starts of
-     * all activities together; startShow is single top, so while the account activity is open a
-     * start reaches its onNewIntent and the page joins its stack.
-     */
-    private <T extends Fragment> T awaitPage(Class<T> cls) {
-        T frag = GameHost.await(() -> {
-            Intent next = shadowOf(game).getNextStartedActivity();
-            if (next != null && pages != null && !pages.get().isFinishing()) {
-                pages.newIntent(next);
-            } else if (next != null) {
-                if (pages != null)
-                    pages.pause().stop().destroy();
-                pages = Robolectric.buildActivity(FoundationActivity.class, next).setup();
-            }
-            Fragment shown = page();
-            return cls.isInstance(shown) && shown.isResumed() ? cls.cast(shown) : null;
-        });
-        if (frag == null)
-            throw new AssertionError(cls.getSimpleName() + " not shown; shown: " + page() + "; Unity: " + GameHost.unityLog());
-        return frag;
-    }
-
-    private Fragment page() {
-        return pages == null || pages.get().isFinishing() ? null
-                : pages.get().getSupportFragmentManager().findFragmentById(SDKConfig.CONTAINER_ID);
-    }
-
-    private View view(int id) {
-        return page().requireView().findViewById(id);
-    }
-
-    /**
-     * A tap, then time for the click interval and the tap animation to pass.
-     */
-    private void click(int id) {
-        view(id).performClick();
-        GameHost.idle(300);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private static JsonObject json(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 }

@@ -1,54 +1,48 @@
 package com.velvibex.overseas.micasdk.ui.usercenter;
 
+import static com.velvibex.testsupport.GameHost.awaitPage;
+import static com.velvibex.testsupport.GameHost.click;
+import static com.velvibex.testsupport.GameHost.emailLogin;
+import static com.velvibex.testsupport.GameHost.login;
+import static com.velvibex.testsupport.GameHost.loginPastNotice;
+import static com.velvibex.testsupport.GameHost.openUserCenter;
+import static com.velvibex.testsupport.GameHost.page;
+import static com.velvibex.testsupport.GameHost.pages;
+import static com.velvibex.testsupport.GameHost.shownMsg;
+import static com.velvibex.testsupport.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonParser;
-import com.velvibex.backend.BackendServer;
 import com.velvibex.backend.Store;
-import com.velvibex.cs.custom.notify.MsgDialog;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
 import com.velvibex.overseas.micasdk.R;
-import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.custom.notify.TwoBtnWithTitleNoticeDialog;
-import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountAgreementFrag;
 import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountContactEmailFrag;
 import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountEmailSecurityVerifyFrag;
 import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountNoticeFrag;
-import com.velvibex.overseas.micasdk.ui.login.AnnounceFrag;
-import com.velvibex.overseas.micasdk.ui.login.LoginFrag;
-import com.velvibex.overseas.micasdk.ui.login.LoginGuestFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
 import com.velvibex.overseas.micasdk.ui.privacy.FullScreenWebViewAct;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.testsupport.GameHost;
+import com.velvibex.testsupport.GameHostTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.IOException;
 
 /**
  * userCenter() and closing an account as the game calls them, with the pages driven as a person
@@ -56,34 +50,16 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
-public class UserCenterCloseAccountTest {
-    private BackendServer backend;
-    private GameActivity game;
-    private ActivityController<FoundationActivity> pages;
+public class UserCenterCloseAccountTest extends GameHostTestBase {
 
     @Before
-    public void setUp() throws IOException {
-        backend = GameHost.backend();
-        game = GameHost.start();
-        MTSDKHelper.init(game, GameActivity.initParams().toString());
-        GameHost.agreeConsent(game);
-        GameHost.awaitUnity("OnInit");
-    }
-
-    @After
-    public void tearDown() {
-        if (pages != null)
-            pages.pause().stop().destroy();
-        GameHost.destroy();
+    public void setUp() {
+        GameHost.init(GameActivity.initParams());
     }
 
     @Test
     public void userCenterShowsTheAccountKind_linksOpenTheBackendPages() {
-        loginPastNotice();
-        click(R.id.tv_mts_to_guest_login);
-        awaitPage(LoginGuestFrag.class);
-        click(R.id.btn_mts_guest_login);
-        GameHost.awaitUnity("OnLogin");
+        GameHost.guestLogin();
         openUserCenter();
         assertKind(R.string.mts_bind_email, R.drawable.mts_ic_usercenter_guest, View.GONE);
         assertEquals(backend.baseUrl() + "agreement/user", openedPage(R.id.tv_mts_to_user_agreement));
@@ -195,11 +171,6 @@ public class UserCenterCloseAccountTest {
 
     // ---------------------------------------------------------------------------------------
 
-    private void login() {
-        GameHost.allowNextCall();
-        MTSDKHelper.login();
-    }
-
     /** logout(), then login() to the pre-login page. */
     private void logout() {
         GameHost.allowNextCall();
@@ -207,28 +178,6 @@ public class UserCenterCloseAccountTest {
         GameHost.awaitUnity("OnLogout");
         login();
         awaitPage(LoginPreFrag.class);
-    }
-
-    /** login() on a fresh device: the data file's notice shows first and is closed. */
-    private void loginPastNotice() {
-        login();
-        awaitPage(AnnounceFrag.class);
-        click(R.id.fl_mts_title_close);
-        awaitPage(LoginPreFrag.class);
-    }
-
-    private void emailLogin(String email, String pw) {
-        click(R.id.ll_mts_to_sunborn_login);
-        awaitPage(LoginFrag.class);
-        ((EditText) view(R.id.edt_mts_account)).setText(email);
-        ((EditText) view(R.id.edt_mts_pw)).setText(pw);
-        click(R.id.btn_mts_login);
-    }
-
-    private void openUserCenter() {
-        GameHost.allowNextCall();
-        MTSDKHelper.userCenter();
-        awaitPage(UserCenterFrag.class);
     }
 
     /** userCenter(), close account, the notice, then the agreement page. */
@@ -257,53 +206,7 @@ public class UserCenterCloseAccountTest {
     /** Taps a link and returns the URL the web page it opened loads. */
     private String openedPage(int link) {
         click(link);
-        FullScreenWebViewAct web = GameHost.awaitStarted(pages.get(), FullScreenWebViewAct.class);
+        FullScreenWebViewAct web = GameHost.awaitStarted(pages(), FullScreenWebViewAct.class);
         return shadowOf((WebView) web.findViewById(R.id.wv_mts_full_screen)).getLastLoadedUrl();
-    }
-
-    private static MsgDialog shownMsg(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof MsgDialog && d.isShowing()
-                    && text.equals(((TextView) d.findViewById(R.id.tv_mts_cs_msg_01)).getText().toString()))
-                return (MsgDialog) d;
-        }
-        return null;
-    }
-
-    /**
-     * Waits for the page, following the account activity the game starts and the pages that
-     * activity starts on itself (startShow: single top, so they reach its onNewIntent).
-     */
-    private <T extends Fragment> T awaitPage(Class<T> cls) {
-        T frag = GameHost.await(() -> {
-            Intent next = shadowOf(game).getNextStartedActivity();
-            if (next != null) {
-                if (pages != null)
-                    pages.pause().stop().destroy();
-                pages = Robolectric.buildActivity(FoundationActivity.class, next).setup();
-            } else if (pages != null && (next = shadowOf(pages.get()).getNextStartedActivity()) != null) {
-                pages.newIntent(next);
-            }
-            Fragment shown = page();
-            return cls.isInstance(shown) && shown.isResumed() ? cls.cast(shown) : null;
-        });
-        if (frag == null)
-            throw new AssertionError(cls.getSimpleName() + " not shown; shown: " + page() + "; Unity: " + GameHost.unityLog());
-        return frag;
-    }
-
-    private Fragment page() {
-        return pages == null || pages.get().isFinishing() ? null
-                : pages.get().getSupportFragmentManager().findFragmentById(SDKConfig.CONTAINER_ID);
-    }
-
-    private View view(int id) {
-        return page().requireView().findViewById(id);
-    }
-
-    /** A tap, then time for the OnceClickListener interval and the tap animation to pass. */
-    private void click(int id) {
-        view(id).performClick();
-        GameHost.idle(600);
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvibex.baselib.view.callback.OnItemClick;
+import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.repository.bean.User;
 
@@ -45,10 +46,13 @@ public class RememberedAccountRVAdapter extends RecyclerView.Adapter<RememberedA
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         User user = users.get(position);
         holder.tv_mts_remembered_account.setText(user.getEmail());
-        holder.itemView.setOnClickListener(v -> {
-            int pos = holder.getAdapterPosition();
-            if (onItemClick != null && pos != RecyclerView.NO_POSITION) {
-                onItemClick.onClick(pos, v, users.get(pos));
+        holder.itemView.setOnClickListener(new OnceClickListener() {
+            @Override
+            public void onOnceClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (onItemClick != null && pos != RecyclerView.NO_POSITION) {
+                    onItemClick.onClick(pos, v, users.get(pos));
+                }
             }
         });
     }
