@@ -19,6 +19,7 @@ import com.unity3d.player.UnityPlayer;
 import com.velvibex.backend.BackendServer;
 import com.velvibex.backend.Store;
 import com.velvibex.cs.custom.notify.MsgDialog;
+import com.velvibex.cs.sdk.CSLib;
 import com.velvibex.example.GameActivity;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
@@ -102,6 +103,7 @@ public final class GameHost {
         setField(impl, "isInitSuccHadReturnedToGame", false);
         setField(impl, "isInOnNewIntentUserProtocolUICanShow", false);
         setField(InterfaceImplHelper.getInstance(), "initFailDialog", null);
+        setField(CSLib.getInstance(), "isInit", false);
         allowNextCall();
         UserHelper.getInstance().setIsOnLoginState(false);
         UnityPlayer.messages.clear();

@@ -1,6 +1,8 @@
 package com.velvibex.cs.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import com.velvibex.cs.ui.issues.IssuesSubmitAct;
 import com.velvibex.cs.ui.staffservice.StaffServiceAct;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
+import com.velvibex.overseas.micasdk.sdk.MicaSDK;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.testsupport.GameHost;
 import com.velvibex.testsupport.GameHostTestBase;
@@ -131,6 +134,23 @@ public class CsJobsTest extends GameHostTestBase {
         assertEquals("", ((EditText) chat.findViewById(R.id.edt_mts_cs_staff_msg_input)).getText().toString());
         String list = CsSteps.http(backend, "GET", "cs/msg/list?problem_id=" + problemId + "&token=" + token);
         assertTrue(list.contains("\"content\":\"Thanks\",\"is_staff\":false"));
+    }
+
+    @Test
+    public void withoutCsUrlCsEnterAndCsQueryUnreadMsgDoNothing() {
+        // The game starts again, the player's token still saved, and inits without a CS URL.
+        GameHost.destroy();
+        game = GameHost.start();
+        JsonObject params = GameActivity.initParams();
+        params.remove("SDK_CS_BASE_URL");
+        MTSDKHelper.init(game, params.toString());
+        assertFalse(GameHost.awaitUnity("OnInit").isEmpty());
+        assertEquals(token, MicaSDK.getInstance().getUserToken(game));
+
+        MTSDKHelper.csEnter(game);
+        MTSDKHelper.csQueryUnreadMsg(game);
+        assertFalse(GameHost.unityArrives("OnHaveNewMsg", 1000));
+        assertNull(shadowOf(game).peekNextStartedActivity());
     }
 
     @Test

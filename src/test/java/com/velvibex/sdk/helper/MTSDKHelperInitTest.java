@@ -107,7 +107,7 @@ public class MTSDKHelperInitTest extends GameHostTestBase {
     }
 
     @Test
-    public void collectResComesWithoutUrls_auditFlagSwitchesServers() {
+    public void collectResComesWithoutUrls_auditFlagSwitchesServersAndFetchesConfigsThere() throws IOException {
         initReady(GameActivity.initParams());
         MTSDKHelper.getCollectRes("US");
         JsonObject res = json(GameHost.awaitUnity("OnGetCollectRes"));
@@ -115,16 +115,25 @@ public class MTSDKHelperInitTest extends GameHostTestBase {
         assertFalse(res.has("urls"));
         assertEquals(backend.baseUrl(), InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL));
 
+        // The audit server is a second stand-in; its configs name it, so they tell where they came from.
+        BackendServer auditServer = GameHost.startBackendOn(0);
+        String audit = auditServer.baseUrl();
+        JsonObject urls = backend.store().collectRes.getAsJsonObject("urls");
+        JsonObject dataUrls = urls.deepCopy();
+        for (String server : new String[]{"login", "register", "pay"})
+            urls.addProperty(server, audit);
         backend.store().collectRes.addProperty("is_audit", 1);
         try {
             MTSDKHelper.getCollectRes("US");
             assertFalse(json(GameHost.awaitUnity("OnGetCollectRes")).has("urls"));
-            String audit = backend.baseUrl() + "audit/";
-            assertEquals(audit, InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL));
-            assertEquals(audit, InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL));
-            assertEquals(audit, InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL));
+            for (MTSInitParamKey key : new MTSInitParamKey[]{MTSInitParamKey.SDK_ACCOUNT_BASE_URL,
+                    MTSInitParamKey.SDK_OTHER_BASE_URL, MTSInitParamKey.SDK_CONFIG_BASE_URL, MTSInitParamKey.SDK_PAY_BASE_URL})
+                assertEquals(key.name(), audit, InterfaceImpl.getInstance().getmInitParams().get(key));
+            assertEquals(audit + "agreement/delete", ConfigsHelper.getInstance().getDeleteProtocol());
         } finally {
             backend.store().collectRes.addProperty("is_audit", 0);
+            backend.store().collectRes.add("urls", dataUrls);
+            auditServer.stop();
         }
     }
 

@@ -74,12 +74,21 @@ public class PayTest extends GameHostTestBase {
     }
 
     @Test
-    public void payBeforeLoginOrWithoutProductFailsAndBuysNothing() throws Exception {
+    public void payBeforeLoginOrWithoutProductFailsAndBuysNothing_beforeInitOnlyRetriesInit() throws Exception {
         setPaid(true);
         init();
         assertEquals("-1", pay("{\"PRODUCT_ID\":\"gem_60\"}"));
         long userId = logIn();
         assertEquals("-1", pay("{}"));
+        assertEquals(0, orders(userId, "gem_60"));
+
+        // The game starts again and pays before its init: the SDK inits (with the last params) instead.
+        GameHost.destroy();
+        game = GameHost.start();
+        GameHost.allowNextCall();
+        MTSDKHelper.pay("{\"PRODUCT_ID\":\"gem_60\"}");
+        assertFalse(GameHost.awaitUnity("OnInit").isEmpty());
+        assertFalse(GameHost.unityArrives("OnPayFinish", 1500));
         assertEquals(0, orders(userId, "gem_60"));
     }
 

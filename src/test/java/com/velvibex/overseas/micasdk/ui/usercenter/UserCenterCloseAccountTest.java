@@ -101,6 +101,7 @@ public class UserCenterCloseAccountTest extends GameHostTestBase {
         awaitPage(CloseAccountEmailSecurityVerifyFrag.class);
         String code = alice.deleteCode;
         assertNotNull(code);
+        assertEquals(code, backend.lastMail("alice@example.com"));
 
         confirm("wrong");
         assertEquals(0, alice.deleteAt);
