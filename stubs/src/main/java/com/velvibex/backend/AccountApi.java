@@ -71,7 +71,7 @@ final class AccountApi {
                 return fail(PARAM_ERROR, "Unknown account");
             if (!a.bindVerified || !req.param("email").equalsIgnoreCase(a.bindEmail))
                 return fail(BIND_NOT_VERIFIED, "The email is not verified yet");
-            // issue 6: bound to an existing account, this account takes its email over and that one is merged away
+            // Bound to an existing account, this account takes its email over and that one is merged away
             Account existing = store.accountByEmail(a.bindEmail);
             if (existing != null && existing != a)
                 store.remove(existing);
@@ -105,7 +105,7 @@ final class AccountApi {
             return ok(Collections.singletonMap("email", a.email));
         });
 
-        // issue 7: confirming the deletion with the mail's code, or with a contact email for an unbound third-party account
+        // Confirming the deletion with the mail's code, or with a contact email for an unbound third-party account
         final int wrongDeleteCode = 10015;
         final long deleteAfterMs = 7 * 86400_000L;
         s.route("account/close/confirm", req -> {

@@ -111,9 +111,9 @@ public class BackendServer {
             route("agreement/" + name, req -> store.agreements.get(name));
         AccountApi.register(this);
         CsApi.register(this);
-        PayApi.register(this); // issue 8
-        TrackApi.register(this); // issue 9
-        RegisterApi.register(this); // issue 6
+        PayApi.register(this);
+        TrackApi.register(this);
+        RegisterApi.register(this);
         server.start();
     }
 
@@ -139,10 +139,10 @@ public class BackendServer {
     /** "Sends" a mail by printing it; following the link (or typing the code) is how a person verifies. */
     public void mail(String to, String subject, String linkOrCode) {
         System.out.println("[mail] to=" + to + " subject=" + subject + " : " + linkOrCode);
-        lastMails.put(to.toLowerCase(), linkOrCode); // issue 6
+        lastMails.put(to.toLowerCase(), linkOrCode);
     }
 
-    // issue 6: the link or code of the last mail to an address (null if none), as its reader would find it
+    // The link or code of the last mail to an address (null if none), as its reader would find it
     private final Map<String, String> lastMails = new ConcurrentHashMap<>();
 
     public String lastMail(String to) {

@@ -54,7 +54,7 @@ public class Store {
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> tokens = new LinkedHashMap<>();
     private long nextUserId = 10001;
-    // issue 8: the pay server's products (from the data file) and its orders, one per purchase token
+    // The pay server's products (from the data file) and its orders, one per purchase token
     public static class Order {
         public String orderId, productId, purchaseToken;
         public long userId;
@@ -80,7 +80,7 @@ public class Store {
         JsonObject data = JsonParser.parseString(text.replace("${base}", baseUrl)).getAsJsonObject();
         configs = data.getAsJsonArray("configs");
         collectRes = data.getAsJsonObject("collect_res");
-        for (JsonElement je : data.getAsJsonArray("products")) // issue 8
+        for (JsonElement je : data.getAsJsonArray("products"))
             products.add(je.getAsString());
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("agreements").entrySet())
             agreements.put(e.getKey(), e.getValue().getAsString());

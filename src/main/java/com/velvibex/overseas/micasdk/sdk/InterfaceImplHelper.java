@@ -478,7 +478,7 @@ public class InterfaceImplHelper {
             LogU.e("trackRequest cant submit, param game_user_id is necessary!!! now it is : null");
             return;
         }
-        // issue 9: what was gathered goes to the other server
+        // What was gathered goes to the other server
         ApiClientOther.getInstance().track(token, tag, openId, gameName, gameChannelId, game_user_id, paramsMap)
                 .subscribe(res -> LogU.d("trackRequest " + tag + " -> code " + res.getCode() + " " + res.getMsg()),
                         e -> LogU.e("trackRequest " + tag + " error: " + e.getMessage()));

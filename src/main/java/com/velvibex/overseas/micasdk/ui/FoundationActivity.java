@@ -58,7 +58,7 @@ public class FoundationActivity extends BaseActivity {
         showPage(intent);
     }
 
-    // Issue 5: sign-in results started on this activity (Google's 201) go on to the page shown.
+    // Sign-in results started on this activity (Google's 201) go on to the page shown.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -99,7 +99,7 @@ public class FoundationActivity extends BaseActivity {
                 return LoginFrag.newInstance(this);
             case USER_CENTER:
                 return UserCenterFrag.newInstance(this);
-            // issue 6: register, password and binding pages
+            // Register, password and binding pages
             case REGISTER:
                 return UserAccountChangeFrag.newInstance(this, UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
             case FORGET_PSW:
@@ -112,14 +112,14 @@ public class FoundationActivity extends BaseActivity {
                 return UserAccountChangeFrag.newInstance(this, UserAccountChangePageType.U_A_C_PAGE_TYPE_GUEST_BIND_A_EXIST);
             case THIRD_BIND:
                 return UserAccountChangeFrag.newInstance(this, UserAccountChangePageType.U_A_C_PAGE_TYPE_THIRD_BIND);
-            // Issue 4: the announcement, auto-login and guest login pages
+            // The announcement, auto-login and guest login pages
             case ANNOUNCE:
                 return AnnounceFrag.newInstance(this);
             case AUTO_LOGIN:
                 return AutoLoginFrag.newInstance(this);
             case LOGIN_GUEST:
                 return LoginGuestFrag.newInstance(this);
-            // Issue 9: the app review prompt
+            // The app review prompt
             case APP_REVIEW:
                 return AppReviewFrag.newInstance(this);
             default:

@@ -92,7 +92,7 @@ public class ApiClientAccount extends ApiClientBase {
                 params("email", email, "open_id", openId, "game_user_id", gameUserId), token(fragment), User.class);
     }
 
-    // issue 6: register, password and binding requests; each that succeeds mails a link to confirm it
+    // Register, password and binding requests; each that succeeds mails a link to confirm it
     /**
      * The guest account of this device with a token, or no data when there is none; an email
      * already registered is refused.

@@ -47,7 +47,7 @@ public class ApiClientOther extends ApiClientBase {
         return post(baseUrl + "account/close/mail", params("email", email, "img_verify", imgVerify), token(fragment), JsonObject.class);
     }
 
-    // issue 7: the requests that freeze the account for deletion
+    // The requests that freeze the account for deletion
     /**
      * Confirms the deletion with the code of the deletion mail; the answer is the frozen account.
      */
@@ -62,7 +62,6 @@ public class ApiClientOther extends ApiClientBase {
         return post(baseUrl + "account/close/contact", params("contact_email", contactEmail), token(fragment), User.class);
     }
 
-    // issue 9: tracking
     /**
      * One tracking event of the player; data holds the game's own values of the event.
      */

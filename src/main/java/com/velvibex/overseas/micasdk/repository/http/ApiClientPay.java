@@ -31,7 +31,6 @@ public class ApiClientPay extends ApiClientBase {
         return MTSInitParamKey.SDK_PAY_BASE_URL;
     }
 
-    // issue 8: pay
     /**
      * Hands a Play purchase to the pay server, which checks its token and makes the order of the
      * saved user; data "plat_order_id".

@@ -22,7 +22,7 @@ public class ConfigsHelper {
     private JsonArray gameResJa = new JsonArray();
     private String deleteProtocol = "";
     private String deleteNotice = "";
-    // issue 7: the picture check page (ImgVerifyHelper)
+    // The picture check page (ImgVerifyHelper)
     private String graphicVerifyHtmlUrl = "";
 
     private static class SingleHolder {
