@@ -140,6 +140,15 @@ public final class GameHost {
     }
 
     /**
+     * The game goes to the background and comes back to the front; whileStopped runs in between.
+     */
+    public static void stopAndRestart(Runnable whileStopped) {
+        controller.pause().stop();
+        whileStopped.run();
+        controller.restart().resume();
+    }
+
+    /**
      * The SDK drops a call less than a second after the last one; tests call faster than people.
      */
     public static void allowNextCall() {

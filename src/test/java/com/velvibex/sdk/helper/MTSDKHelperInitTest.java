@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 
 import com.google.gson.JsonObject;
 import com.velvibex.backend.BackendServer;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Init and the jobs that ride on it, called as the game's C# side calls them, in the example host
@@ -167,6 +169,15 @@ public class MTSDKHelperInitTest extends GameHostTestBase {
         MTSDKHelper.init(game, noLanguage.toString());
         assertFalse(GameHost.awaitUnity("OnInit").isEmpty());
         assertEquals("ja", ConfigsHelper.getInstance().getLanguageCode(game));
+        assertEquals("ja", game.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        // Back to the front with another language set meanwhile: the SDK's language is applied again.
+        GameHost.stopAndRestart(() -> {
+            Configuration config = game.getResources().getConfiguration();
+            config.setLocale(Locale.ENGLISH);
+            game.getResources().updateConfiguration(config, game.getResources().getDisplayMetrics());
+            assertEquals("en", game.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        });
         assertEquals("ja", game.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

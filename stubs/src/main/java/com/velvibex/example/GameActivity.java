@@ -42,6 +42,12 @@ public class GameActivity extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        MicaSDK.getInstance().onRestart();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         MicaSDK.getInstance().onResume();

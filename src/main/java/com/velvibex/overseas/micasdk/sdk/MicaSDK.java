@@ -104,6 +104,10 @@ public class MicaSDK {
         InterfaceImpl.getInstance().onCreate(activity);
     }
 
+    public void onRestart() {
+        InterfaceImpl.getInstance().onRestart();
+    }
+
     public void onResume() {
         InterfaceImpl.getInstance().onResume();
     }
