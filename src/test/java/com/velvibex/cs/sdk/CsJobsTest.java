@@ -110,6 +110,7 @@ public class CsJobsTest extends GameHostTestBase {
         View waiting = submit.findViewById(R.id.fl_mts_cs_submit_result);
         GameHost.await(() -> waiting.getVisibility() == View.VISIBLE ? true : null);
         assertEquals(View.VISIBLE, waiting.getVisibility());
+        assertTrue(shows(submit.getWindow().getDecorView(), submit.getString(R.string.mts_cs_submit_result_text)));
 
         long problemId = SharedPfCS.getInstance().getProblemId(game);
         JsonObject problem = problem(problemId);
@@ -153,11 +154,33 @@ public class CsJobsTest extends GameHostTestBase {
         assertNull(shadowOf(game).peekNextStartedActivity());
     }
 
-    @Test
-    public void csQueryUnreadMsgSaysOneUntilTheChatShowedTheReply() throws Exception {
+    /** A problem submitted earlier, as the submit page sends it; its id is the one saved on the device. */
+    private long submitted() throws Exception {
         String submitted = CsSteps.http(backend, "POST", "cs/problem/submit?problem=Lost+items&step=Log+in&happen_time=1700000000&token=" + token);
         long problemId = JsonParser.parseString(submitted).getAsJsonObject().getAsJsonObject("data").get("problem_id").getAsLong();
         SharedPfCS.getInstance().setProblemId(game, problemId);
+        return problemId;
+    }
+
+    @Test
+    public void staffRejectingAWaitingProblemShowsTheRejectionThenLeaves() throws Exception {
+        long problemId = submitted();
+        MTSDKHelper.csEnter(game);
+        IssuesSubmitAct waiting = GameHost.awaitStarted(game, IssuesSubmitAct.class);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.fl_mts_cs_submit_result).getVisibility());
+
+        CsSteps.http(backend, "POST", "cs/staff/end?problem_id=" + problemId + "&status=2");
+        MsgDialog rejected = GameHost.awaitDialog(MsgDialog.class);
+        assertEquals(waiting.getString(R.string.mts_cs_your_problem_is_rejected),
+                ((TextView) rejected.findViewById(R.id.tv_mts_cs_msg_01)).getText().toString());
+        GameHost.await(() -> waiting.isFinishing() ? true : null);
+        assertTrue(waiting.isFinishing());
+        assertFalse(rejected.isShowing());
+    }
+
+    @Test
+    public void csQueryUnreadMsgSaysOneUntilTheChatShowedTheReply_closedAndRatedStartsANewProblem() throws Exception {
+        long problemId = submitted();
 
         MTSDKHelper.csQueryUnreadMsg(game);
         assertEquals("0", GameHost.awaitUnity("OnHaveNewMsg"));
@@ -174,5 +197,12 @@ public class CsJobsTest extends GameHostTestBase {
         GameHost.await(() -> unreadCount() == 0 ? true : null);
         MTSDKHelper.csQueryUnreadMsg(game);
         assertEquals("0", GameHost.awaitUnity("OnHaveNewMsg"));
+
+        CsSteps.http(backend, "POST", "cs/staff/end?problem_id=" + problemId + "&status=3&score=5");
+        MTSDKHelper.csEnter(game);
+        IssuesSubmitAct fresh = GameHost.awaitStarted(game, IssuesSubmitAct.class);
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.sv_mts_cs_issues_submit).getVisibility());
+        assertEquals("", ((EditText) fresh.findViewById(R.id.edt_mts_cs_issues_content)).getText().toString());
+        assertEquals(0, SharedPfCS.getInstance().getProblemId(game));
     }
 }

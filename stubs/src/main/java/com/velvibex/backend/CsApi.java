@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the customer service server and its picture upload target.
 // Players submit problems (pictures first go to the upload target handed out by upload/amazonS3), poll them and
-// chat; staff, whose console is not part of this project, take a problem and reply through cs/staff/reply.
+// chat; staff, whose console is not part of this project, take a problem and reply through cs/staff/reply, and
+// reject or close it through cs/staff/end.
 // The player's token travels in the "token" parameter.
 package com.velvibex.backend;
 
@@ -73,6 +74,7 @@ public final class CsApi {
         s.route("cs/msg/read", api.ofProblem(api::read));
         s.route("cs/msg/unread", api.ofPlayer(api::unread));
         s.route("cs/staff/reply", api::staffReply);
+        s.route("cs/staff/end", api::staffEnd);
     }
 
     /** Checks the token first; the route runs under this object's lock. */
@@ -201,6 +203,23 @@ public final class CsApi {
             return fail(PROBLEM_ENDED, "This problem is no longer open");
         p.status = TAKEN;
         return ok(addMsg(p, req.param("text"), true));
+    }
+
+    /** The staff console's part: rejects (status=2) or closes (status=3, with the player's score) an open problem. */
+    private synchronized Object staffEnd(BackendServer.Req req) {
+        Problem p = problem(req);
+        if (p == null)
+            return fail(NO_SUCH_PROBLEM, "No such problem");
+        String status = req.param("status");
+        if (!status.equals(String.valueOf(REJECTED)) && !status.equals(String.valueOf(CLOSED)))
+            return fail(PARAM_ERROR, "status is 2 (rejected) or 3 (closed)");
+        if (!req.param("score").matches("\\d*"))
+            return fail(PARAM_ERROR, "score is a number");
+        if (p.status == REJECTED || p.status == CLOSED)
+            return fail(PROBLEM_ENDED, "This problem is no longer open");
+        p.status = Integer.parseInt(status);
+        p.score = p.status == CLOSED && !req.param("score").isEmpty() ? Integer.parseInt(req.param("score")) : 0;
+        return ok(p);
     }
 
     private Msg addMsg(Problem p, String content, boolean isStaff) {
