@@ -2,6 +2,8 @@
 // for deletion and unfreezing, guest binding) and the "other" server's close-account requests.
 // The token travels in the "token" header. Setting: backend.closeIntervalSec (default 300), the least time between
 // two close-account requests of one account.
+// Picture check: the deletion mail is sent only with img_verify set to the number of an open check. verify/graphic
+// (the config graphic_verify_html_url) is a page that shows a new number, kept as an open check until it is used.
 package com.velvibex.backend;
 
 import com.velvibex.backend.Store.Account;
@@ -9,6 +11,8 @@ import com.velvibex.backend.Store.Account;
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static com.velvibex.backend.BackendServer.fail;
 import static com.velvibex.backend.BackendServer.ok;
@@ -94,12 +98,22 @@ final class AccountApi {
             a.lastCloseRequest = now;
             return ok(Collections.emptyMap());
         });
+        Set<String> openChecks = ConcurrentHashMap.newKeySet();
+        s.route("verify/graphic", req -> {
+            String number = String.valueOf(100000 + RANDOM.nextInt(900000));
+            openChecks.add(number);
+            return "<html><body><p id=\"number\">" + number + "</p><input id=\"answer\" type=\"number\">"
+                    + "<button onclick=\"MtsImgVerify.onVerified(parseInt(document.getElementById('answer').value) || 0)\">"
+                    + "OK</button></body></html>";
+        });
         s.route("account/close/mail", req -> {
             Account a = store.accountByToken(req.header("token"));
             if (a == null)
                 return fail(TOKEN_INVALID, "Login expired, please log in again");
             if (a.email == null || !a.email.equalsIgnoreCase(req.param("email")))
                 return fail(PARAM_ERROR, "The email is not the account's email");
+            if (!openChecks.remove(req.param("img_verify")))
+                return ok(Collections.singletonMap("need_img_verify", true));
             a.deleteCode = String.format("%06d", RANDOM.nextInt(1000000));
             s.mail(a.email, "Account deletion verification code", a.deleteCode);
             return ok(Collections.singletonMap("email", a.email));

@@ -13,10 +13,13 @@ import static com.velvibex.testsupport.GameHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +35,7 @@ import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountAgreementFrag;
 import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountContactEmailFrag;
 import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountEmailSecurityVerifyFrag;
 import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountNoticeFrag;
+import com.velvibex.overseas.micasdk.ui.imgverify.ImgVerifyHelper;
 import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
 import com.velvibex.overseas.micasdk.ui.privacy.FullScreenWebViewAct;
 import com.velvibex.sdk.helper.MTSDKHelper;
@@ -43,6 +47,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * userCenter() and closing an account as the game calls them, with the pages driven as a person
@@ -87,7 +97,7 @@ public class UserCenterCloseAccountTest extends GameHostTestBase {
     }
 
     @Test
-    public void closeAccountFreezesIt_nextLoginShowsTheFreezeDialog_unfreezeLogsIn() {
+    public void closeAccountFreezesIt_nextLoginShowsTheFreezeDialog_unfreezeLogsIn() throws Exception {
         Store.Account alice = backend.store().accountByEmail("alice@example.com");
         alice.lastCloseRequest = 0;
         loginPastNotice();
@@ -98,6 +108,7 @@ public class UserCenterCloseAccountTest extends GameHostTestBase {
         assertTrue(html.contains("Before you close your account"));
         click(R.id.ll_mts__agree_clost_account_agreement);
         click(R.id.btn_mts_close_account_next_step);
+        answerImgVerify(awaitImgVerify(null), 0);
         awaitPage(CloseAccountEmailSecurityVerifyFrag.class);
         String code = alice.deleteCode;
         assertNotNull(code);
@@ -119,7 +130,7 @@ public class UserCenterCloseAccountTest extends GameHostTestBase {
     }
 
     @Test
-    public void untickedAgreementBlocksNext_cancelGoesBackTwoPages_secondRequestWithinTheIntervalIsRefused() {
+    public void untickedAgreementBlocksNext_cancelGoesBackTwoPages_secondRequestWithinTheIntervalIsRefused() throws Exception {
         Store.Account bob = backend.store().accountByEmail("bob@example.com");
         bob.lastCloseRequest = 0;
         loginPastNotice();
@@ -139,6 +150,7 @@ public class UserCenterCloseAccountTest extends GameHostTestBase {
         awaitPage(CloseAccountAgreementFrag.class);
         click(R.id.ll_mts__agree_clost_account_agreement);
         click(R.id.btn_mts_close_account_next_step);
+        answerImgVerify(awaitImgVerify(null), 0);
         awaitPage(CloseAccountEmailSecurityVerifyFrag.class);
         String code = bob.deleteCode;
         click(R.id.fl_mts_title_back);
@@ -147,6 +159,24 @@ public class UserCenterCloseAccountTest extends GameHostTestBase {
         assertNotNull(GameHost.await(() -> shownMsg("An account close request was made recently, please try again later")));
         assertTrue(page() instanceof CloseAccountAgreementFrag);
         assertEquals(code, bob.deleteCode);
+    }
+
+    @Test
+    public void wrongPictureCheckNumberBringsTheCheckBackAndSendsNoMail() throws Exception {
+        String email = GameHost.newAccount("secret12");
+        GameHost.logIn(email, "secret12");
+        openAgreement();
+        click(R.id.ll_mts__agree_clost_account_agreement);
+        click(R.id.btn_mts_close_account_next_step);
+        Dialog check = awaitImgVerify(null);
+        answerImgVerify(check, 1);
+        Dialog again = awaitImgVerify(check);
+        assertNull(backend.lastMail(email));
+        assertTrue(page() instanceof CloseAccountAgreementFrag);
+
+        answerImgVerify(again, 0);
+        awaitPage(CloseAccountEmailSecurityVerifyFrag.class);
+        assertNotNull(backend.lastMail(email));
     }
 
     @Test
@@ -188,6 +218,32 @@ public class UserCenterCloseAccountTest extends GameHostTestBase {
         awaitPage(CloseAccountNoticeFrag.class);
         click(R.id.btn_mts_close_account_next_step);
         awaitPage(CloseAccountAgreementFrag.class);
+    }
+
+    /** The picture check dialog on the check page's URL, once one other than the given one shows. */
+    private Dialog awaitImgVerify(Dialog previous) {
+        Dialog check = GameHost.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != previous && d.isShowing() && webView(d) != null ? d : null;
+        });
+        assertNotNull("no picture check shown", check);
+        assertEquals(backend.baseUrl() + "verify/graphic", shadowOf(webView(check)).getLastLoadedUrl());
+        return check;
+    }
+
+    private static WebView webView(Dialog d) {
+        View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+        return content instanceof WebView ? (WebView) content : null;
+    }
+
+    /** Opens the check page as a browser does and hands the number it shows, plus offset, to its MtsImgVerify. */
+    private void answerImgVerify(Dialog check, int offset) throws Exception {
+        WebView web = webView(check);
+        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher number = Pattern.compile("id=\"number\">(\\d+)<").matcher(html);
+        assertTrue(html, number.find());
+        ((ImgVerifyHelper.VerifyPageBridge) shadowOf(web).getJavascriptInterface("MtsImgVerify"))
+                .onVerified(Integer.parseInt(number.group(1)) + offset);
     }
 
     private void confirm(String input) {
