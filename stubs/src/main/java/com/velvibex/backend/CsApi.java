@@ -213,12 +213,13 @@ public final class CsApi {
         String status = req.param("status");
         if (!status.equals(String.valueOf(REJECTED)) && !status.equals(String.valueOf(CLOSED)))
             return fail(PARAM_ERROR, "status is 2 (rejected) or 3 (closed)");
-        if (!req.param("score").matches("\\d*"))
+        String score = req.param("score");
+        if (!score.matches("\\d*"))
             return fail(PARAM_ERROR, "score is a number");
         if (p.status == REJECTED || p.status == CLOSED)
             return fail(PROBLEM_ENDED, "This problem is no longer open");
         p.status = Integer.parseInt(status);
-        p.score = p.status == CLOSED && !req.param("score").isEmpty() ? Integer.parseInt(req.param("score")) : 0;
+        p.score = p.status == CLOSED && !score.isEmpty() ? Integer.parseInt(score) : 0;
         return ok(p);
     }
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.velvibex.backend.Store;
+import com.velvibex.cs.ui.CsSteps;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
 import com.velvibex.overseas.micasdk.R;
@@ -49,8 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -236,10 +235,13 @@ public class UserCenterCloseAccountTest extends GameHostTestBase {
         return content instanceof WebView ? (WebView) content : null;
     }
 
-    /** Opens the check page as a browser does and hands the number it shows, plus offset, to its MtsImgVerify. */
+    /**
+     * Opens the check page (the URL awaitImgVerify saw) as a browser does and hands the number it
+     * shows, plus offset, to its MtsImgVerify.
+     */
     private void answerImgVerify(Dialog check, int offset) throws Exception {
         WebView web = webView(check);
-        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String html = CsSteps.http(backend, "GET", "verify/graphic");
         Matcher number = Pattern.compile("id=\"number\">(\\d+)<").matcher(html);
         assertTrue(html, number.find());
         ((ImgVerifyHelper.VerifyPageBridge) shadowOf(web).getJavascriptInterface("MtsImgVerify"))
