@@ -140,6 +140,14 @@ public final class GameHost {
     }
 
     /**
+     * The account pages are paused and resumed without being stopped (a dialog-style activity
+     * covers them a moment).
+     */
+    public static void pauseAndResumePages() {
+        pages.pause().resume();
+    }
+
+    /**
      * The game goes to the background and comes back to the front; whileStopped runs in between.
      */
     public static void stopAndRestart(Runnable whileStopped) {

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.velvibex.backend.BackendServer;
 import com.velvibex.baselib.sdk.constant.MTSInitParamKey;
+import com.velvibex.cs.custom.notify.LoadingDialog;
 import com.velvibex.cs.custom.notify.OneBtnNoticeSmallBtnDialog;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.GameApplication;
@@ -27,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Locale;
 
 /**
@@ -97,6 +102,16 @@ public class MTSDKHelperInitTest extends GameHostTestBase {
         } finally {
             backend.store().configs.remove(noticeWithoutTime);
         }
+    }
+
+    @Test
+    public void gameLeavingWhileConfigsLoadGetsNoLoadingDialog() {
+        MTSDKHelper.init(game, GameActivity.initParams().toString());
+        // The game's activity goes within the second before the loading dialog would show.
+        GameHost.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest instanceof LoadingDialog && latest.isShowing());
     }
 
     @Test

@@ -194,7 +194,8 @@ public class InterfaceImplHelper {
                         addDisposable(d, activity);
 
                         mainHandler.postDelayed(()->{
-                            if(isLoadingStillNeed[0]) {
+                            // The activity may have gone within the delay; a dialog needs a live one.
+                            if(isLoadingStillNeed[0] && ActivityU.isActivityValid(activity)) {
                                 loadingDialog.show();
                                 isLoadingStillNeed[0] = false;
                             }

@@ -9,7 +9,7 @@ import java.io.Serializable;
  * The account as the server sends it and as it is stored on the device.
  * JSON keys sent by the server: open_id, token, is_activation, is_guest, is_third, is_third_binding,
  * third_platform, unfreeze_time, account_name, email, game_user_id, sunborn_id,
- * delete_time_client_show, cancel_token. md5_pw is local only.
+ * delete_time_client_show, cancel_token. md5_pw is local and kept in memory only, never stored.
  */
 public class User implements Serializable {
 
@@ -59,7 +59,7 @@ public class User implements Serializable {
     @SerializedName("cancel_token")
     private String cancelToken;
     @SerializedName("md5_pw")
-    private String md5Pw;
+    private transient String md5Pw;
 
     /**
      * Takes everything the server sent, keeping the local password and, when the server sends

@@ -161,8 +161,8 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
 
     /**
      * pageType is assigned before the fields are cleared. Clearing fires the text watchers, and
-     * judgeSubmitIsCanClick must see the new type. Text, warning, agreement and eye icon return to
-     * their starting state on every call.
+     * judgeSubmitIsCanClick must see the new type. Text, warning, agreement, eye icon and password
+     * masking return to their starting state on every call.
      */
     public void resetUIByType(@NonNull UserAccountChangePageType pageType) {
         this.pageType = pageType;
@@ -172,6 +172,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
         edt_mts_pw.setText("");
         isAgreeUserPrivate = false;
         isShowPw           = false;
+        edt_mts_pw.setTransformationMethod(PasswordTransformationMethod.getInstance());
         iv_mts_is_agree.setImageResource(R.drawable.mts_ic_check_nor);
         iv_mts_yes_or_no_see_pw.setImageResource(R.drawable.mts_ic_see_pw_no);
 

@@ -80,7 +80,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
                               GUEST_USER = "guest_user";
 
   /**
-   * Remaining milliseconds of each countdown, kept across pause and start; 0 means no countdown is
+   * Remaining milliseconds of each countdown, kept across pause and resume; 0 means no countdown is
    * pending.
    */
   private long recentTimerTickMs = 0, verifyEmailTimerTickMs = 0;
@@ -423,9 +423,8 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     stopReCentCountDownTimerAndEnableBtn();
     // Resumes from the saved remainder if there is one. For example, paused with 120000 ms left,
     // the countdown restarts at 120000, not 300000.
-    recentTimer = new ReCentCountDownTimer(
-        (recentTimerTickMs > 0) ? recentTimerTickMs : RECENT_TIMER_MILLIS_TOTAL,
-        RECENT_TIMER_MILLIS_INTERVAL);
+    recentTimerTickMs = (recentTimerTickMs > 0) ? recentTimerTickMs : RECENT_TIMER_MILLIS_TOTAL;
+    recentTimer = new ReCentCountDownTimer(recentTimerTickMs, RECENT_TIMER_MILLIS_INTERVAL);
     recentTimer.start();
     btn_mts_send_email_again.setClickable(false);
   }
@@ -450,7 +449,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     @SuppressLint("SetTextI18n")
     @Override
     public void onTick(long millisUntilFinished) {
-      // Saved so onStart can resume. For example, after 90 s of the 5-minute wait this is about
+      // Saved so onResume can go on. For example, after 90 s of the 5-minute wait this is about
       // 210000.
       recentTimerTickMs = millisUntilFinished;
       if (btn_mts_send_email_again != null) {
@@ -464,7 +463,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     //回调，完成时触发
     @Override
     public void onFinish() {
-      // Zero makes the next start use the full duration and stops onStart from restarting it.
+      // Zero makes the next start use the full duration and stops onResume from restarting it.
       recentTimerTickMs = 0;
       stopReCentCountDownTimerAndEnableBtn();
     }
@@ -481,9 +480,8 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
   private void startVerifyEmailCountDownTimerAndDisableBtn() {
     stopVerifyEmailCountDownTimerAndEnableBtn();
     // Same resume rule as the resend timer, with a 15000 ms total.
-    verifyEmailTimer = new VerifyEmailCountDownTimer(
-        (verifyEmailTimerTickMs > 0) ? verifyEmailTimerTickMs : VERIFY_EMAIL_TIMER_MILLIS_TOTAL,
-        VERIFY_EMAIL_TIMER_MILLIS_INTERVAL);
+    verifyEmailTimerTickMs = (verifyEmailTimerTickMs > 0) ? verifyEmailTimerTickMs : VERIFY_EMAIL_TIMER_MILLIS_TOTAL;
+    verifyEmailTimer = new VerifyEmailCountDownTimer(verifyEmailTimerTickMs, VERIFY_EMAIL_TIMER_MILLIS_INTERVAL);
     verifyEmailTimer.start();
     btn_mts_verify_email_if_active.setClickable(false);
   }
@@ -506,7 +504,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     //回调，参数是距离完成所剩余的毫秒数
     @SuppressLint("SetTextI18n")
     @Override public void onTick(long millisUntilFinished) {
-      // Saved so onStart can resume the check cooldown.
+      // Saved so onResume can go on with the check cooldown.
       verifyEmailTimerTickMs = millisUntilFinished;
       if (btn_mts_verify_email_if_active != null) {
         btn_mts_verify_email_if_active.setText(
@@ -553,9 +551,9 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
   }
 
   @Override
-  public void onStart() {
-    super.onStart();
-    LogU.d("onStart()");
+  public void onResume() {
+    super.onResume();
+    LogU.d("onResume()");
     // Restarts only the countdowns that still had time left when paused.
     if (recentTimerTickMs > 0) {
       startReCentCountDownTimerAndDisableBtn();

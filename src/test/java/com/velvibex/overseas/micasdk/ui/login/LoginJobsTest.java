@@ -94,6 +94,10 @@ public class LoginJobsTest extends GameHostTestBase {
         loginPastNotice();
         emailLogin("alice@example.com", "alice123");
         assertEquals("alice@example.com", json(GameHost.awaitUnity("OnLogin")).get("ACCOUNT").getAsString());
+        // The account is remembered on the device, its password hash is not.
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("file_mts_user_save", 0).getAll().toString();
+        assertTrue(saved.contains("alice@example.com"));
+        assertFalse(saved.contains(Store.md5("alice123")));
 
         GameHost.allowNextCall();
         MTSDKHelper.accountSwitch();

@@ -75,6 +75,10 @@ public class AccountChangeJobsTest extends GameHostTestBase {
         click(R.id.btn_mts_verify_email_if_active);
         assertFalse(GameHost.unityArrives("OnLogin", 2000));
         assertFalse(view(R.id.btn_mts_verify_email_if_active).isClickable());
+        // Paused and resumed in the meantime, the page still counts down and unlocks "verified".
+        GameHost.pauseAndResumePages();
+        pass(Duration.ofSeconds(16));
+        assertTrue(view(R.id.btn_mts_verify_email_if_active).isClickable());
 
         // "resend" unlocks after 5 minutes; its mail replaces the first link
         assertFalse(view(R.id.btn_mts_send_email_again).isClickable());
