@@ -213,6 +213,13 @@ public final class GameHost {
      * started before are taken from the list and skipped.
      */
     public static <T extends Activity> T awaitStarted(Activity from, Class<T> cls) {
+        return awaitStartedController(from, cls).get();
+    }
+
+    /**
+     * As awaitStarted, with the controller that drives the started activity's lifecycle.
+     */
+    public static <T extends Activity> ActivityController<T> awaitStartedController(Activity from, Class<T> cls) {
         Intent intent = await(() -> {
             Intent next;
             while ((next = shadowOf(from).getNextStartedActivity()) != null) {
@@ -223,7 +230,7 @@ public final class GameHost {
         });
         if (intent == null)
             throw new AssertionError(cls.getSimpleName() + " not started within " + TIMEOUT_MS + " ms; got " + unityLog());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /**

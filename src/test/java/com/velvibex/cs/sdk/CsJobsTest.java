@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -135,6 +138,21 @@ public class CsJobsTest extends GameHostTestBase {
         assertEquals("", ((EditText) chat.findViewById(R.id.edt_mts_cs_staff_msg_input)).getText().toString());
         String list = CsSteps.http(backend, "GET", "cs/msg/list?problem_id=" + problemId + "&token=" + token);
         assertTrue(list.contains("\"content\":\"Thanks\",\"is_staff\":false"));
+    }
+
+    @Test
+    public void datePickerShowingWhenTheScreenIsRecreatedStillSetsTheDate() {
+        MTSDKHelper.csEnter(game);
+        ActivityController<IssuesSubmitAct> screen = GameHost.awaitStartedController(game, IssuesSubmitAct.class);
+        screen.get().findViewById(R.id.btn_mts_cs_choice_date).performClick();
+        GameHost.awaitDialog(DatePickerDialog.class);
+        // The device turns: the screen is recreated with the picker on it.
+        screen.recreate();
+        DatePickerDialog date = GameHost.awaitDialog(DatePickerDialog.class);
+        date.updateDate(2024, 0, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024-01-05", ((TextView) screen.get().findViewById(R.id.btn_mts_cs_choice_date)).getText().toString());
     }
 
     @Test

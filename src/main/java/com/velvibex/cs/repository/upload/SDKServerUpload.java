@@ -38,7 +38,8 @@ public class SDKServerUpload implements UpLoadI {
 
     private UpCallback upCallback;
     /**
-     * Keyed by object name, so each file has its own entry. Cleared only by release().
+     * Keyed by object name, so each file has its own entry. Cleared by release() and at the start
+     * of each batch.
      */
     private Map<String, UpProgress> totalProgressMap = new HashMap<>();
     /**
@@ -84,6 +85,7 @@ public class SDKServerUpload implements UpLoadI {
         }
         // Cleared before the empty check, so an empty list reports an empty map to onFinalResult.
         resultMap.clear();
+        totalProgressMap.clear();
         if (localPathList.isEmpty()) {
             if (upCallback == null) {
                 return;
@@ -165,7 +167,7 @@ public class SDKServerUpload implements UpLoadI {
 
                         JsonObject dataJO = jsonEResponse.getData().getAsJsonObject();
                         // If a key is missing, get() gives null and this line throws into the
-                        // catch below.
+                        // catch below, which records the file as failed.
                         String url = dataJO.get("url").getAsString();
                         String method = dataJO.get("method").getAsString();
                         String header = dataJO.get("header").getAsString();
@@ -194,6 +196,7 @@ public class SDKServerUpload implements UpLoadI {
                         uploadToUrl(wrActivity, url, method, headerMap, localPath, objectName, localPathList);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        upResultFail(wrActivity.get().getString(R.string.mts_cs_service_error), localPath, objectName, localPathList);
                     }
                 }
             });

@@ -15,8 +15,8 @@ public class UpProgress {
         progress = 0;
         this.currentSize = currentSize;
         this.totalSize = totalSize;
-        // Computed once here, and the setters do not refresh it. For example, 500 of 2000 gives
-        // 25. A total of zero yields NaN or Infinity before the int cast.
+        // Computed here and again by each setter. For example, 500 of 2000 gives 25. A total of
+        // zero yields NaN or Infinity before the int cast.
         progress = (int) ((currentSize / totalSize) * 100);
     }
 
@@ -26,6 +26,7 @@ public class UpProgress {
 
     public void setCurrentSize(double sizeCurrent) {
         this.currentSize = sizeCurrent;
+        progress = (int) ((currentSize / totalSize) * 100);
     }
 
     /**
@@ -42,6 +43,7 @@ public class UpProgress {
      */
     public void setTotalSize(double totalSize) {
         this.totalSize = totalSize;
+        progress = (int) ((currentSize / totalSize) * 100);
     }
 
     public int getProgress() {

@@ -238,12 +238,17 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
                 // finishes second fills it in.
                 if (choiceYear != -1 && choiceMonth > 0
                         && choiceDay != -1 && choiceHourOfDay != -1 && choiceMinute != -1) {
-                    choiceCalendar.set(choiceYear, choiceMonth - 1, choiceDay, choiceHourOfDay, choiceMinute);
+                    choiceCalendar.set(choiceYear, choiceMonth - 1, choiceDay, choiceHourOfDay, choiceMinute, 0);
                 }
                 judgeBtnIsCanClick();
             }
         };
         final DatePickerFragment datePickerFragment = new DatePickerFragment(dateSetListener);
+        // A picker the system brought back with the recreated screen answers to this screen too.
+        DatePickerFragment restoredDatePicker = (DatePickerFragment) getSupportFragmentManager().findFragmentByTag("issuesDatePicker");
+        if (restoredDatePicker != null) {
+            restoredDatePicker.onDateSetListener = dateSetListener;
+        }
         btn_mts_cs_choice_date.setOnClickListener(new OnceClickListener() {
             @Override
             public void onOnceClick(View view) {
@@ -262,12 +267,16 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
                         ":" + (choiceMinute < 10 ? "0" + choiceMinute : choiceMinute));
                 if (choiceYear != -1 && choiceMonth > 0
                         && choiceDay != -1 && choiceHourOfDay != -1 && choiceMinute != -1) {
-                    choiceCalendar.set(choiceYear, choiceMonth - 1, choiceDay, choiceHourOfDay, choiceMinute);
+                    choiceCalendar.set(choiceYear, choiceMonth - 1, choiceDay, choiceHourOfDay, choiceMinute, 0);
                 }
                 judgeBtnIsCanClick();
             }
         };
         final TimePickerFragment timePickerFragment = new TimePickerFragment(timeSetListener);
+        TimePickerFragment restoredTimePicker = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("issuesTimePicker");
+        if (restoredTimePicker != null) {
+            restoredTimePicker.onTimeSetListener = timeSetListener;
+        }
         btn_mts_cs_choice_time.setOnClickListener(new OnceClickListener() {
             @Override
             public void onOnceClick(View view) {
@@ -632,7 +641,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             this.onDateSetListener = onDateSetListener;
         }
 
-        private DatePickerFragment() {
+        public DatePickerFragment() {
 
         }
 
@@ -663,7 +672,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             this.onTimeSetListener = onTimeSetListener;
         }
 
-        private TimePickerFragment() {
+        public TimePickerFragment() {
         }
 
         @Override
