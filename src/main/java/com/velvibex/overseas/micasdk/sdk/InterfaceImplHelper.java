@@ -166,7 +166,7 @@ public class InterfaceImplHelper {
         /**
          *  静默获取配置文件
          * */
-        String gameName = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
+        String gameName = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
         // Both gameName and a numeric game_channel_id are required before any request is made.
         if(StringU.isNullOrEmpty(gameName)){
             onGetInitConfigsListener.onGetFailed();
@@ -174,7 +174,7 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String gameChannelIdStr = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String gameChannelIdStr = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if(gameChannelIdStr == null || !StringU.checkStrIsNum(gameChannelIdStr)){
             onGetInitConfigsListener.onGetFailed();
             LogU.e("init param game_channel_id must be a number!!! now it is : "+gameChannelIdStr);
@@ -461,13 +461,13 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String gameName = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
+        String gameName = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
         if(StringU.isNullOrEmpty(gameName)){
             LogU.e("trackRequest cant submit, init param gameName is necessary!!! now it is : null");
             return;
         }
 
-        String gameChannelIdStr = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String gameChannelIdStr = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if(gameChannelIdStr == null || !StringU.checkStrIsNum(gameChannelIdStr)){
             LogU.e("trackRequest cant submit, init param game_channel_id must be a number!!! now it is : "+gameChannelIdStr);
             return;
@@ -594,7 +594,7 @@ public class InterfaceImplHelper {
                 accountName = "";
             }
         }
-        String gameChannelId = (String)InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String gameChannelId = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         StringBuilder gameResMap = new StringBuilder("{");
         for (JsonElement gameResJe : gameRes) {
             if(!StringU.isJsonObject(gameResJe))
@@ -639,7 +639,7 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String gameChannelIdStr = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String gameChannelIdStr = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if(gameChannelIdStr == null || !StringU.checkStrIsNum(gameChannelIdStr)){
             InterfaceImpl.getInstance().getSdkCallback().onBack(
                     MTSCallBackEventType.GET_COLLECT_RES_FAIL,
@@ -847,7 +847,7 @@ public class InterfaceImplHelper {
         // The locale is switched first, so the title strings read below come out in the configured
         // language.
         LocaleLanguageTool.changeLocaleLanguage(activity, ConfigsHelper.getInstance().getLanguageCode(activity));
-        String baseUrl = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
+        String baseUrl = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
 
         String titleName = "";
         String webViewUrl = "";
@@ -887,7 +887,7 @@ public class InterfaceImplHelper {
      * missing key makes get() return null, and the resulting exception is caught here.
      */
     public String getValueFromInitParamExtendJson(@NonNull String key){
-        String extendJsonStr = (String)InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.EXTEND);
+        String extendJsonStr = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.EXTEND);
         boolean isJson = StringU.isJson(extendJsonStr);
         String value = "";
         if(isJson){

@@ -31,8 +31,7 @@ public class AppsFlyerTracking {
         if (appsFlyerKey == null) return;
 
         //设置上报域名
-        String link = "";
-        AppsFlyerLib.getInstance().setHost(link, "appsflyersdk.com");
+        AppsFlyerLib.getInstance().setHost("", "appsflyersdk.com");
 
         // Init must come before start. Start is given the application context rather than the
         // caller's context.

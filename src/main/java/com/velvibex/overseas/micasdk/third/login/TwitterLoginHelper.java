@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.SessionManager;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
@@ -44,9 +43,7 @@ public class TwitterLoginHelper {
                                   @NonNull OnTwitterLoginResultListener callbackWeak) {
 
         //使用缓存的登录判断是否已认证
-        TwitterCore tc = TwitterCore.getInstance();
-        SessionManager<TwitterSession> sessionManager = tc.getSessionManager();
-        TwitterSession activeSession = sessionManager.getActiveSession();
+        TwitterSession activeSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (activeSession != null && activeSession.getAuthToken() != null
                 && !activeSession.getAuthToken().isExpired()) {
             TwitterAuthToken authToken = activeSession.getAuthToken();
@@ -97,9 +94,7 @@ public class TwitterLoginHelper {
     }
 
     public void logout() {
-        TwitterCore tc = TwitterCore.getInstance();
-        SessionManager<TwitterSession> ss = tc.getSessionManager();
-        ss.clearActiveSession();
+        TwitterCore.getInstance().getSessionManager().clearActiveSession();
     }
 
 

@@ -176,8 +176,7 @@ public class GooglePlayBillingHelper {
      */
     private boolean isBillingClientNoNull() {
         initBillingClient();
-        boolean isBillingClientNoNull = null != billingClient;
-        return isBillingClientNoNull;
+        return null != billingClient;
     }
 
     private boolean isBillingClientNoNullAndConnectReady() {

@@ -3,7 +3,6 @@ package com.velvibex.overseas.micasdk.ui.closeaccount;
 import com.google.gson.JsonObject;
 import com.velvibex.baselib.utils.NetU;
 import com.velvibex.overseas.micasdk.R;
-import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BasePresenter;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientOther;
 import com.velvibex.overseas.micasdk.repository.http.response.ObserverImpl;
@@ -73,7 +72,7 @@ public class CloseAccountAgreementP extends BasePresenter<IAgreementView> {
                         // The error message is shown only while the activity is still referenced.
                         // A null message falls back to the generic service error text.
                         if (wrActivity != null && wrActivity.get() != null) {
-                            ((BaseActivity) wrActivity.get()).getMsgDialog().show(errorMsg == null ? getActivity().getString(R.string.mts_service_error) : errorMsg);
+                            wrActivity.get().getMsgDialog().show(errorMsg == null ? getActivity().getString(R.string.mts_service_error) : errorMsg);
                         }
                         getView().onSendDeleteVerifyMailFail();
                     }
