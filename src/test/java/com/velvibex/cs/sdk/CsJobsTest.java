@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /**
  * csEnter and csQueryUnreadMsg as the game calls them, in the example host against the backend
@@ -149,7 +150,7 @@ public class CsJobsTest extends GameHostTestBase {
         // The device turns: the screen is recreated with the picker on it.
         screen.recreate();
         DatePickerDialog date = GameHost.awaitDialog(DatePickerDialog.class);
-        date.updateDate(2024, 0, 5);
+        date.updateDate(2024, Calendar.JANUARY, 5);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2024-01-05", ((TextView) screen.get().findViewById(R.id.btn_mts_cs_choice_date)).getText().toString());

@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
@@ -56,7 +57,7 @@ public final class CsSteps {
         ((EditText) act.findViewById(R.id.edt_mts_cs_issues_content)).setText("The shop does not open");
         act.findViewById(R.id.btn_mts_cs_choice_date).performClick();
         DatePickerDialog date = GameHost.awaitDialog(DatePickerDialog.class);
-        date.updateDate(2024, 0, 5);
+        date.updateDate(2024, Calendar.JANUARY, 5);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         act.findViewById(R.id.btn_mts_cs_choice_time).performClick();
         TimePickerDialog time = GameHost.awaitDialog(TimePickerDialog.class);

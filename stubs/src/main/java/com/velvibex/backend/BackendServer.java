@@ -103,7 +103,7 @@ public class BackendServer {
         store = new Store(dataPath(), baseUrl());
         route("configs", req -> {
             if (req.param("game_name").isEmpty() || !req.param("game_channel_id").matches("\\d+"))
-                return fail(10001, "game_name and a numeric game_channel_id are required");
+                return fail(AccountApi.PARAM_ERROR, "game_name and a numeric game_channel_id are required");
             return ok(store.configs);
         });
         route("collect-res", req -> ok(store.collectRes));

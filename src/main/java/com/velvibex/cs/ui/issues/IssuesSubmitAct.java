@@ -587,7 +587,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
                                     // Cancelling the dialog leaves the screen.
                                     queryUsersProblemPoll.release();
                                 }
-                                new MsgDialog(IssuesSubmitAct.this).setDurationMillis(4000L). // 延迟4秒后消失
+                                new MsgDialog(IssuesSubmitAct.this).setDurationMillis(MsgDialog.DURATION_MEDIUM). // 延迟4秒后消失
                                         show(getString(R.string.mts_cs_your_problem_is_rejected)).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {

@@ -298,7 +298,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
 
     private void showUserPrivacyProtocolAct() {
         // Launched with request code 101. onActivityResult resumes init when the result code is
-        // 101 and agreement is now stored.
+        // RESULT_AGREED and agreement is now stored.
         getGameActivity().startActivityForResult(
                 new Intent(getGameActivity(), UserPrivacyProtocolAct.class), 101);
         getGameActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -842,7 +842,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
             @Override
             public void run() {
                 // 若是同意隐私协议的返回值，才重新初始化
-                if (resultCode == 101) {
+                if (resultCode == UserPrivacyProtocolAct.RESULT_AGREED) {
                     if (ConfigsHelper.getInstance().isHadAgreePrivacyProtocol(getGameActivity())) {
                         realInit(false);
                     }

@@ -242,7 +242,7 @@ public class InterfaceImplHelper {
                          * */
                         if(isRetry){
                             newMsgDialog(activity)
-                                    .setDurationMillis(3000L)
+                                    .setDurationMillis(MsgDialog.DURATION_LOW_MEDIUM)
                                     .show(activity.getString(R.string.mts_sdk_init_success));
                         }
 
@@ -432,7 +432,7 @@ public class InterfaceImplHelper {
                              ArrayMap<String, String> paramsMap){
         if(!NetU.isNetOK(activity)){
             newMsgDialog(activity)
-                    .setDurationMillis(3000L)
+                    .setDurationMillis(MsgDialog.DURATION_LOW_MEDIUM)
                     .show(activity.getString(R.string.mts_need_check_net_setting));
             return;
         }
@@ -634,7 +634,7 @@ public class InterfaceImplHelper {
                     CallbackDataCreateU.emptyData()
             );
             newMsgDialog(activity)
-                    .setDurationMillis(3000L)
+                    .setDurationMillis(MsgDialog.DURATION_LOW_MEDIUM)
                     .show(activity.getString(R.string.mts_need_check_net_setting));
             return;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -91,16 +92,16 @@ public class TwoBtnWithTitleNoticeDialog extends Dialog {
     @Override
     public void show() {
         Window window = getWindow();
-        // Flag 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The window is shown unfocusable
-        // so the system bars can be hidden first, then the flag is cleared so it can take focus
-        // again.
-        if (window != null) window.setFlags(8, 8);
+        // The window is shown unfocusable so the system bars can be hidden first, then the flag is
+        // cleared so it can take focus again.
+        if (window != null) window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         super.show();
 
         if (window != null) {
             StatusBarNavigationBarU.hide(window);
-            window.clearFlags(8);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,7 +112,7 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
         // With no stored user or an empty token, the WebView is never set up and `user` stays
         // null. A 4000 ms message shows instead, and cancelling it logs out.
         if (user == null || StringU.isNullOrEmpty(user.getToken())) {
-            InterfaceImplHelper.getInstance().newMsgDialog(activity).setDurationMillis(4000L).show(getString(R.string.mts_token_invalid))
+            InterfaceImplHelper.getInstance().newMsgDialog(activity).setDurationMillis(MsgDialog.DURATION_MEDIUM).show(getString(R.string.mts_token_invalid))
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -129,8 +130,7 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
 
     @SuppressLint("UseCompatLoadingForDrawables")
     private void initWebView() {
-        // A colour value of 0 is fully transparent, so the layout behind shows through the page.
-        wv_mts_close_account_agreement_detail.setBackgroundColor(0);//设置WebView背景透明
+        wv_mts_close_account_agreement_detail.setBackgroundColor(Color.TRANSPARENT);//设置WebView背景透明
         WebSettings webSettings = wv_mts_close_account_agreement_detail.getSettings();
         webSettings.setSupportZoom(false);
         webSettings.setDefaultTextEncodingName("UTF-8");

@@ -2,6 +2,7 @@ package com.velvibex.overseas.micasdk.ui.closeaccount;
 
 import com.velvibex.baselib.utils.ActivityU;
 import com.velvibex.baselib.utils.NetU;
+import com.velvibex.cs.custom.notify.MsgDialog;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BasePresenter;
@@ -42,7 +43,7 @@ public class CloseAccountConfirmP extends BasePresenter<IBaseView> {
                     return;
                 }
                 String deleteTime = res.getData() == null ? "" : res.getData().getDeleteTimeClientShow();
-                InterfaceImplHelper.getInstance().newMsgDialog(activity).setDurationMillis(4000L)
+                InterfaceImplHelper.getInstance().newMsgDialog(activity).setDurationMillis(MsgDialog.DURATION_MEDIUM)
                         .show(activity.getString(R.string.mts_close_account_frozen, deleteTime))
                         .setOnCancelListener(dialog -> InterfaceImplHelper.getInstance().normalLogout(activity));
             }

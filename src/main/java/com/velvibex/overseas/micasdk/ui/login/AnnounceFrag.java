@@ -1,5 +1,6 @@
 package com.velvibex.overseas.micasdk.ui.login;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -54,7 +55,7 @@ public class AnnounceFrag extends BaseBindPFragment {
 
         tv_mts_title_name.setText(R.string.mts_notice_text);
         fl_mts_title_close.setVisibility(View.VISIBLE);
-        wv_mts_announce.setBackgroundColor(0);
+        wv_mts_announce.setBackgroundColor(Color.TRANSPARENT);
         wv_mts_announce.loadData(HtmlAdaptU.adapt(ConfigsHelper.getInstance().getNotice(), null), "text/html;charset=UTF-8", null);
     }
 

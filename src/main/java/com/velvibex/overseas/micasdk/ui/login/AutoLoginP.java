@@ -42,7 +42,7 @@ public class AutoLoginP extends BasePresenter<ILoginView> {
             @Override
             protected void onResFail(Response<User> res) {
                 //账号被冻结，需要弹框提示
-                if (res.getCode() == 10011) {
+                if (res.getCode() == ObserverImpl.CODE_FROZEN) {
                     showFrozenDialog(res);
                 } else {
                     getView().onLoginFailed();

@@ -34,7 +34,7 @@ public class LoginThirdP extends BasePresenter<ILoginThirdView> {
                     @Override
                     protected void onResFail(Response<User> res) {
                         //账号被冻结，需要弹框提示
-                        if (res.getCode() == 10011) {
+                        if (res.getCode() == ObserverImpl.CODE_FROZEN) {
                             showFrozenDialog(res);
                         } else {
                             getView().onThirdLoginFailed();
@@ -66,7 +66,7 @@ public class LoginThirdP extends BasePresenter<ILoginThirdView> {
                     @Override
                     protected void onResFail(Response<User> res) {
                         //账号被冻结，需要弹框提示
-                        if (res.getCode() == 10011) {
+                        if (res.getCode() == ObserverImpl.CODE_FROZEN) {
                             showFrozenDialog(res);
                         } else {
                             getView().onThirdLoginFailed();
@@ -98,7 +98,7 @@ public class LoginThirdP extends BasePresenter<ILoginThirdView> {
                     @Override
                     protected void onResFail(Response<User> res) {
                         //账号被冻结，需要弹框提示
-                        if (res.getCode() == 10011) {
+                        if (res.getCode() == ObserverImpl.CODE_FROZEN) {
                             showFrozenDialog(res);
                         } else {
                             getView().onThirdLoginFailed();

@@ -34,6 +34,7 @@ import com.velvibex.overseas.micasdk.base.BaseMultiplePFragment;
 import com.velvibex.overseas.micasdk.base.BasePresenter;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.cs.custom.notify.LoadingDialog;
+import com.velvibex.cs.custom.notify.MsgDialog;
 import com.velvibex.overseas.micasdk.custom.notify.RestPwEmailNoticeDialog;
 import com.velvibex.overseas.micasdk.custom.tools.TouchFeedbackAnimationTool;
 import com.velvibex.overseas.micasdk.repository.bean.User;
@@ -538,7 +539,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
         User user = UserHelper.getInstance().getUser(getActivity());
         if (user == null || StringU.isNullOrEmpty(user.getToken())) {
             InterfaceImplHelper.getInstance().newMsgDialog(activity)
-                    .setDurationMillis(4000).show(getString(R.string.mts_token_invalid))
+                    .setDurationMillis(MsgDialog.DURATION_MEDIUM).show(getString(R.string.mts_token_invalid))
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -639,7 +640,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
         }
 
         if (ifCheckAgreeUserPrivate && !isAgreeUserPrivate) {
-            activity.getMsgDialog().setDurationMillis(4000)
+            activity.getMsgDialog().setDurationMillis(MsgDialog.DURATION_MEDIUM)
                     .show(getString(R.string.mts_register_agree_notice_03));
             return false;
         }

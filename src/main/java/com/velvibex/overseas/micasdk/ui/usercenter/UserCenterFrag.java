@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.baselib.utils.StringU;
 import com.velvibex.baselib.view.callback.OnceClickListener;
+import com.velvibex.cs.custom.notify.MsgDialog;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BaseBindPFragment;
@@ -92,7 +93,7 @@ public class UserCenterFrag extends BaseBindPFragment implements IUserCenterView
         // returns before setUserInfoUI, so the account fields stay unfilled.
         user = UserHelper.getInstance().getUser(activity);
         if (user == null || StringU.isNullOrEmpty(user.getToken())) {
-            InterfaceImplHelper.getInstance().newMsgDialog(activity).setDurationMillis(4000).show(getString(R.string.mts_token_invalid))
+            InterfaceImplHelper.getInstance().newMsgDialog(activity).setDurationMillis(MsgDialog.DURATION_MEDIUM).show(getString(R.string.mts_token_invalid))
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {

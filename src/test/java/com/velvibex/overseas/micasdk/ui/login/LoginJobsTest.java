@@ -15,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -95,7 +96,7 @@ public class LoginJobsTest extends GameHostTestBase {
         emailLogin("alice@example.com", "alice123");
         assertEquals("alice@example.com", json(GameHost.awaitUnity("OnLogin")).get("ACCOUNT").getAsString());
         // The account is remembered on the device, its password hash is not.
-        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("file_mts_user_save", 0).getAll().toString();
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("file_mts_user_save", Context.MODE_PRIVATE).getAll().toString();
         assertTrue(saved.contains("alice@example.com"));
         assertFalse(saved.contains(Store.md5("alice123")));
 

@@ -23,7 +23,7 @@ public abstract class ObserverImpl<T extends Response<?>> implements Observer<T>
     /**
      * A frozen account's reply carries data its caller shows in its own dialog.
      */
-    private static final int CODE_FROZEN = 10011;
+    public static final int CODE_FROZEN = 10011;
 
     protected WeakReference<BaseActivity> wrActivity;
     private final boolean hasLoading;

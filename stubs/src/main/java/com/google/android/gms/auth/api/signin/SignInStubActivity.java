@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.Random;
@@ -26,7 +27,7 @@ public class SignInStubActivity extends Activity {
         String clientId = request.getStringExtra("idTokenClientId");
         String email = request.getBooleanExtra("requestEmail", false) ? "player" + id + "@gmail.example" : null;
         String idToken = clientId == null ? null : clientId + "." + id + "." + UUID.randomUUID();
-        GoogleSignInAccount account = new GoogleSignInAccount(id, email, idToken, System.currentTimeMillis() + 3600_000L);
+        GoogleSignInAccount account = new GoogleSignInAccount(id, email, idToken, System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
         account.save(sp);
         Log.i("GoogleSignInStub", "signed in " + id);
         Intent result = new Intent();
