@@ -36,10 +36,10 @@ public class FacebookLoginHelper {
     /**
      * facebook登录
      *
-     * @param callbackWeak 登录成功之后的回调
+     * @param onFacebookResultListener 登录成功之后的回调
      */
     public void startFacebookLogin(Activity activity,
-                                   @NonNull OnFacebookResultListener callbackWeak) {
+                                   @NonNull OnFacebookResultListener onFacebookResultListener) {
         //先使用缓存的登录判断是否认证
         AccessToken cacheToken = AccessToken.getCurrentAccessToken();
         if (cacheToken != null
@@ -48,8 +48,8 @@ public class FacebookLoginHelper {
             String openid = cacheToken.getUserId();
             String token = cacheToken.getToken();
             long tokenEndTime = cacheToken.getExpires().getTime();
-            if (callbackWeak != null) {
-                callbackWeak.onSuccess(openid, token, tokenEndTime);
+            if (onFacebookResultListener != null) {
+                onFacebookResultListener.onSuccess(openid, token, tokenEndTime);
             }
             return;
         }
@@ -64,8 +64,8 @@ public class FacebookLoginHelper {
                         if (loginResult == null) {
                             Log.d("MT-Facebook",
                                     "facebook-login-failed: loginResult is null");
-                            if (callbackWeak != null) {
-                                callbackWeak.onFailed();
+                            if (onFacebookResultListener != null) {
+                                onFacebookResultListener.onFailed();
                             }
                             return;
                         }
@@ -73,24 +73,24 @@ public class FacebookLoginHelper {
                         if (accessToken == null) {
                             Log.d("MT-Facebook",
                                     "facebook-login-failed: accessToken is null");
-                            if (callbackWeak != null) {
-                                callbackWeak.onFailed();
+                            if (onFacebookResultListener != null) {
+                                onFacebookResultListener.onFailed();
                             }
                             return;
                         }
                         String openid = accessToken.getUserId();
                         String token = accessToken.getToken();
                         long tokenEndTime = accessToken.getExpires().getTime();
-                        if (callbackWeak != null) {
-                            callbackWeak.onSuccess(openid, token, tokenEndTime);
+                        if (onFacebookResultListener != null) {
+                            onFacebookResultListener.onSuccess(openid, token, tokenEndTime);
                         }
                     }
 
                     @Override
                     public void onCancel() {
                         Log.i("MT-Facebook", "facebook-login-cancel");
-                        if (callbackWeak != null) {
-                            callbackWeak.onCancel();
+                        if (onFacebookResultListener != null) {
+                            onFacebookResultListener.onCancel();
                         }
                     }
 
@@ -98,8 +98,8 @@ public class FacebookLoginHelper {
                     public void onError(FacebookException exception) {
                         Log.e("MT-Facebook",
                                 "facebook-login-api-exception:" + exception.getMessage());
-                        if (callbackWeak != null) {
-                            callbackWeak.onFailed();
+                        if (onFacebookResultListener != null) {
+                            onFacebookResultListener.onFailed();
                         }
                     }
                 });

@@ -127,7 +127,7 @@ public class GoogleLoginHelper {
 
 
     public interface OnGoogleLoginResultListener {
-        void onSuccess(String openid, String accessToken, String openToken);
+        void onSuccess(String openid, String email, String idToken);
 
         void onFailed();
     }

@@ -40,14 +40,14 @@ public class TwitterLoginHelper {
     }
 
     public void startTwitterLogin(TwitterLoginButton twitterLoginBtn,
-                                  @NonNull OnTwitterLoginResultListener callbackWeak) {
+                                  @NonNull OnTwitterLoginResultListener onTwitterLoginResultListener) {
 
         //使用缓存的登录判断是否已认证
         TwitterSession activeSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (activeSession != null && activeSession.getAuthToken() != null
                 && !activeSession.getAuthToken().isExpired()) {
             TwitterAuthToken authToken = activeSession.getAuthToken();
-            callbackWeak.onSuccess(activeSession.getUserId(),
+            onTwitterLoginResultListener.onSuccess(activeSession.getUserId(),
                     authToken.token, authToken.secret);
             return;
         }
@@ -59,8 +59,8 @@ public class TwitterLoginHelper {
                 if (result == null || result.data == null) {
                     Log.i("MT-Twitter",
                             "twitter-login-failed: result is null, or result.data is null");
-                    if (callbackWeak != null) {
-                        callbackWeak.onFailed();
+                    if (onTwitterLoginResultListener != null) {
+                        onTwitterLoginResultListener.onFailed();
                     }
                     return;
                 }
@@ -68,16 +68,16 @@ public class TwitterLoginHelper {
                 if (authToken == null) {
                     Log.i("MT-Twitter",
                             "twitter-login-failed: authToken is null");
-                    if (callbackWeak != null) {
-                        callbackWeak.onFailed();
+                    if (onTwitterLoginResultListener != null) {
+                        onTwitterLoginResultListener.onFailed();
                     }
                     return;
                 }
                 long openid = result.data.getUserId();
                 String accessToken = authToken.token;
                 String openToken = authToken.secret;
-                if (callbackWeak != null) {
-                    callbackWeak.onSuccess(openid, accessToken, openToken);
+                if (onTwitterLoginResultListener != null) {
+                    onTwitterLoginResultListener.onSuccess(openid, accessToken, openToken);
                 }
             }
 
@@ -85,8 +85,8 @@ public class TwitterLoginHelper {
             public void failure(TwitterException exception) {
                 Log.i("MT-Twitter",
                         "twitter-login-failed: exception = " + exception.getMessage());
-                if (callbackWeak != null) {
-                    callbackWeak.onFailed();
+                if (onTwitterLoginResultListener != null) {
+                    onTwitterLoginResultListener.onFailed();
                 }
             }
         });

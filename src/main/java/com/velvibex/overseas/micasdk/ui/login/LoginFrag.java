@@ -289,10 +289,10 @@ public class LoginFrag extends BaseMultiplePFragment implements ILoginThirdView,
                 activity.getLoadingDialog().show();
                 FacebookLoginHelper.getInstance().startFacebookLogin(activity, new FacebookLoginHelper.OnFacebookResultListener() {
                     @Override
-                    public void onSuccess(String token, String userId, long expiration) {
+                    public void onSuccess(String userId, String accessToken, long expiration) {
                         if (!ActivityU.isActivityValid(activity)) return;
                         // Only the token and user id are passed on, and expiration is not used.
-                        loginThirdP.facebookLogin(token, userId);
+                        loginThirdP.facebookLogin(userId, accessToken);
                     }
 
                     @Override
@@ -334,10 +334,10 @@ public class LoginFrag extends BaseMultiplePFragment implements ILoginThirdView,
                 // onActivityResult below.
                 GoogleLoginHelper.getInstance().startGoogleLogin(activity, gClientId, 201, new GoogleLoginHelper.OnGoogleLoginResultListener() {
                     @Override
-                    public void onSuccess(String id, String token, String idToken) {
+                    public void onSuccess(String id, String email, String idToken) {
                         if (!ActivityU.isActivityValid(activity)) return;
-                        // Of the three values, only id and idToken are sent and the access token
-                        // is ignored.
+                        // Of the three values, only id and idToken are sent and the email is
+                        // ignored.
                         loginThirdP.googleLogin(id, idToken);
                     }
 

@@ -190,7 +190,7 @@ public class LoginPreFrag extends BaseBindPFragment implements ILoginThirdView {
                 activity.getLoadingDialog().show();
                 GoogleLoginHelper.getInstance().startGoogleLogin(activity, googleWebClientId, 201, new GoogleLoginHelper.OnGoogleLoginResultListener() {
                     @Override
-                    public void onSuccess(String userId, String userName, String idToken) {
+                    public void onSuccess(String userId, String email, String idToken) {
                         if (!ActivityU.isActivityValid(activity)) {
                             return;
                         }

@@ -17,12 +17,12 @@ public class LoginThirdP extends BasePresenter<ILoginThirdView> {
     }
 
     //google第三方登录
-    public void googleLogin(String uid, String googleAuthCode) {
+    public void googleLogin(String uid, String idToken) {
         if (!NetU.isNetOK(getActivity())) {
             getActivity().getMsgDialog().show(getActivity().getString(R.string.mts_need_check_net_setting));
             return;
         }
-        ApiClientAccount.getInstance().thirdGoogleLogin(getFragment(), uid, googleAuthCode)
+        ApiClientAccount.getInstance().thirdGoogleLogin(getFragment(), uid, idToken)
                 .subscribe(new ObserverImpl<Response<User>>(getActivity()) {
                     @Override
                     protected void onResSuccess(Response<User> res) {
