@@ -124,9 +124,9 @@ public class SDKServerUpload implements UpLoadI {
             // arrive in any order.
             HttpUrlConnectionU.get(url, null, paramsMap, new OnResponse.OnResponseString(wrActivity.get()) {
                 @Override
-                public void onFailure(int i, String s) {
-                    Log.d(TAG, "/upload/amazonS3 failure -- localPath: " + localPath + " ; code = " + i + " ; errorMessage = " + s);
-                    upResultFail(s, localPath, objectName, localPathList);
+                public void onFailure(int code, String msg) {
+                    Log.d(TAG, "/upload/amazonS3 failure -- localPath: " + localPath + " ; code = " + code + " ; errorMessage = " + msg);
+                    upResultFail(msg, localPath, objectName, localPathList);
                 }
 
                 @Override
@@ -211,9 +211,9 @@ public class SDKServerUpload implements UpLoadI {
         HttpUrlConnectionU.uploadFile(url, method, new File(localPath), null, null, null, headerMap, new OnResponse.OnResponseString(wrActivity.get()) {
 
             @Override
-            public void onFailure(int i, String s) {
-                Log.d(TAG, "failure -- localPath: " + localPath + " ; code = " + i + " ; errorMessage = " + s);
-                upResultFail(s, localPath, objectName, localPathList);
+            public void onFailure(int code, String msg) {
+                Log.d(TAG, "failure -- localPath: " + localPath + " ; code = " + code + " ; errorMessage = " + msg);
+                upResultFail(msg, localPath, objectName, localPathList);
             }
 
             @Override

@@ -186,8 +186,8 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
         return wrActivity.get();
     }
 
-    private void setGameActivity(Activity fragmentActivity) {
-        this.wrActivity = new WeakReference<>(fragmentActivity);
+    private void setGameActivity(Activity activity) {
+        this.wrActivity = new WeakReference<>(activity);
     }
 
     public boolean isInitSuccess() {
@@ -263,7 +263,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
                 // go on to the privacy check. realInit fetches again and acts on that outcome.
                 InterfaceImplHelper.getInstance().getInitConfigs(getGameActivity(), false, new InterfaceImplHelper.OnGetInitConfigsListener() {
                     @Override
-                    public void onGetSuccess(String additionalParam, String responseStr) {
+                    public void onGetSuccess(String uuid, String mac) {
                         checkPrivacyAndRealInit();
                     }
 
@@ -305,10 +305,10 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
     }
 
     /**
-     * withRemoveInitDialog is passed through to getInitConfigs. It is true on retries and false on
+     * isRetry is passed through to getInitConfigs. It is true on retries and false on
      * the first attempt.
      */
-    private void realInit(boolean withRemoveInitDialog) {
+    private void realInit(boolean isRetry) {
         if (checkGameActivityFail()) {
             return;
         }
@@ -316,10 +316,10 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
             @Override
             public void run() {
 
-                InterfaceImplHelper.getInstance().getInitConfigs(getGameActivity(), withRemoveInitDialog, new InterfaceImplHelper.OnGetInitConfigsListener() {
+                InterfaceImplHelper.getInstance().getInitConfigs(getGameActivity(), isRetry, new InterfaceImplHelper.OnGetInitConfigsListener() {
                     @Override
-                    public void onGetSuccess(String additionalParam, String responseStr) {
-                        onGetInitConfigsSuccess(additionalParam, responseStr);
+                    public void onGetSuccess(String uuid, String mac) {
+                        onGetInitConfigsSuccess(uuid, mac);
                     }
 
                     @Override
@@ -338,7 +338,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
 
     }
 
-    private void onGetInitConfigsSuccess(String additionalParam, String responseStr) {
+    private void onGetInitConfigsSuccess(String uuid, String mac) {
         // The API clients are re-initialised before INIT_SUCCESS is reported, so requests the game
         // makes in response use the re-initialised clients.
         ApiClientAccount.getInstance().reInit();
@@ -349,7 +349,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
         // 初始化成功，回调
         if (getSdkCallback() != null) {
             getSdkCallback().onBack(MTSCallBackEventType.INIT_SUCCESS,
-                    CallbackDataCreateU.initData(additionalParam, responseStr));
+                    CallbackDataCreateU.initData(uuid, mac));
         }
     }
 
@@ -474,7 +474,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
                 if (checkInitFail()) {
                     return;
                 }
-                toStartAgreementOrAnnounceOrLogin(getGameActivity());
+                toStartAnnounceOrLogin(getGameActivity());
             }
         });
     }
@@ -483,7 +483,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
      * The announcement check runs first; login starts only when there is no new announcement to
      * show.
      */
-    public void toStartAgreementOrAnnounceOrLogin(final Activity activity) {
+    public void toStartAnnounceOrLogin(final Activity activity) {
         // 公告检测/下载
         InterfaceImplHelper.getInstance().checkNewAnnounceIsNeedShow(activity, new InterfaceImplHelper.OnCheckedNewAnnounce() {
             @Override
@@ -602,7 +602,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        toStartAgreementOrAnnounceOrLogin(getGameActivity());
+                        toStartAnnounceOrLogin(getGameActivity());
                     }
                 }, 700);
             }

@@ -957,14 +957,14 @@ public class InterfaceImplHelper {
                 .setPrettyPrinting()
                 .disableHtmlEscaping()
                 .create();
-        JsonObject saveToken = new JsonObject();
-        saveToken.addProperty("token", token);
+        JsonObject savedUserInfo = new JsonObject();
+        savedUserInfo.addProperty("token", token);
         // With no saved user, "user" is written as an empty string rather than omitted.
         if(user == null)
-            saveToken.addProperty("user", "");
+            savedUserInfo.addProperty("user", "");
         else
-            saveToken.add("user", gson.toJsonTree(user, new TypeToken<User>() {}.getType()));
-        saveToken.add("userHistory", gson.toJsonTree(userList, new TypeToken<List<User>>() {}.getType()));
-        LogU.d("[saved user info]\n"+gson.toJson(saveToken));
+            savedUserInfo.add("user", gson.toJsonTree(user, new TypeToken<User>() {}.getType()));
+        savedUserInfo.add("userHistory", gson.toJsonTree(userList, new TypeToken<List<User>>() {}.getType()));
+        LogU.d("[saved user info]\n"+gson.toJson(savedUserInfo));
     }
 }

@@ -44,10 +44,10 @@ public class AppsFlyerTracking {
                     }
 
                     @Override
-                    public void onError(int i, @NonNull String s) {
+                    public void onError(int code, @NonNull String description) {
                         LogU.d("AppsFlyer Launch failed to be sent:\n" +
-                                "Error code: " + i + "\n"
-                                + "Error description: " + s);
+                                "Error code: " + code + "\n"
+                                + "Error description: " + description);
                     }
                 });
     }
@@ -105,8 +105,8 @@ public class AppsFlyerTracking {
                     }
 
                     @Override
-                    public void onError(int i, @NonNull String s) {
-                        LogU.d("AppsFlyer logEvent：" + eventNameAdapted + " error:" + s);
+                    public void onError(int code, @NonNull String description) {
+                        LogU.d("AppsFlyer logEvent：" + eventNameAdapted + " error:" + description);
                     }
                 });
     }
