@@ -301,7 +301,7 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
         tv_mts_to_user_close_account_agreement.setOnClickListener(new OnceClickListener() {
             @Override
             public void onOnceClick(View v) {
-                showToSystemBrowser();
+                showCloseAccountAgreement();
             }
         });
     }
@@ -338,7 +338,7 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
     /**
      * 展示用户注销账号协议
      */
-    private void showToSystemBrowser() {
+    private void showCloseAccountAgreement() {
         String agreementHref = ConfigsHelper.getInstance().getDeleteProtocol();
         String title = getString(R.string.mts_user_close_account_agreement);
         if (agreementHref.contains("https://") || agreementHref.contains("http://")) {

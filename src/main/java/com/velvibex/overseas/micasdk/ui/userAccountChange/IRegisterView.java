@@ -8,9 +8,9 @@ public interface IRegisterView extends IBaseView {
 
     void onRegisterFail();
 
-    void onRegisterEmailRecentSuccess();
+    void onRegisterEmailResendSuccess();
 
-    void onRegisterEmailRecentFail();
+    void onRegisterEmailResendFail();
 
     /**
      * A guest account exists on this device; it comes with its token.

@@ -71,17 +71,17 @@ public class RegisterP extends BasePresenter<IRegisterView> {
                 .subscribe(new ObserverImpl<Response<Object>>(getActivity()) {
                     @Override
                     protected void onResSuccess(Response<Object> res) {
-                        getView().onRegisterEmailRecentSuccess();
+                        getView().onRegisterEmailResendSuccess();
                     }
 
                     @Override
                     protected void onResFail(Response<Object> res) {
-                        getView().onRegisterEmailRecentFail();
+                        getView().onRegisterEmailResendFail();
                     }
 
                     @Override
                     protected void onReqError(Throwable e) {
-                        getView().onRegisterEmailRecentFail();
+                        getView().onRegisterEmailResendFail();
                     }
                 });
     }

@@ -154,11 +154,11 @@ public class RegisterThenIfNeedBindGuestFrag extends BaseMultiplePFragment imple
     }
 
     @Override
-    public void onRegisterEmailRecentSuccess() {
+    public void onRegisterEmailResendSuccess() {
     }
 
     @Override
-    public void onRegisterEmailRecentFail() {
+    public void onRegisterEmailResendFail() {
     }
 
     @Override

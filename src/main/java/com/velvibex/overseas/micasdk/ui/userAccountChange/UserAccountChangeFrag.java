@@ -86,7 +86,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
     private ChangeOrForgetP              changeOrForgetP;
     private GuestBindP                   guestBindP;
     private ThirdAccountBindP            thirdAccountBindP;
-    private LoadingDialog                loadingDialogForIsGuestExitAndRegister;
+    private LoadingDialog                loadingDialogForIsGuestExistAndRegister;
     private RestPwEmailNoticeDialog      restPwEmailNoticeDialog;
 
     private UserAccountChangePageType pageType = UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER;
@@ -513,7 +513,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
         }
 
         if (registerP != null) {
-            getLoadingDialogForIsGuestExitAndRegister().show();
+            getLoadingDialogForIsGuestExistAndRegister().show();
             registerP.isGuestExist(email, password);
         }
     }
@@ -655,7 +655,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
      */
     @Override
     public void onIsGuestExist(User guest) {
-        getLoadingDialogForIsGuestExitAndRegister().dismiss();
+        getLoadingDialogForIsGuestExistAndRegister().dismiss();
         String account = edt_mts_account.getText().toString();
         String pw = edt_mts_pw.getText().toString();
         activity.fragBackTool.show(SDKConfig.CONTAINER_ID, RegisterThenIfNeedBindGuestFrag.newInstance(activity, account, pw, guest), true);
@@ -676,21 +676,21 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
 
     @Override
     public void onRegisterSuccess() {
-        getLoadingDialogForIsGuestExitAndRegister().dismiss();
+        getLoadingDialogForIsGuestExistAndRegister().dismiss();
         toVerifyEmailFragView(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
     }
 
     @Override
     public void onRegisterFail() {
-        getLoadingDialogForIsGuestExitAndRegister().dismiss();
+        getLoadingDialogForIsGuestExistAndRegister().dismiss();
     }
 
     @Override
-    public void onRegisterEmailRecentSuccess() {
+    public void onRegisterEmailResendSuccess() {
     }
 
     @Override
-    public void onRegisterEmailRecentFail() {
+    public void onRegisterEmailResendFail() {
     }
 
     /**
@@ -797,24 +797,24 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
      * callback dismisses it or the user cancels it.
      */
     @NonNull
-    private LoadingDialog getLoadingDialogForIsGuestExitAndRegister() {
-        if (loadingDialogForIsGuestExitAndRegister == null) {
-            loadingDialogForIsGuestExitAndRegister = new LoadingDialog(getActivity());
-            loadingDialogForIsGuestExitAndRegister.setNeedCountDownTimer(false);
-            loadingDialogForIsGuestExitAndRegister.setCancelable(true);
+    private LoadingDialog getLoadingDialogForIsGuestExistAndRegister() {
+        if (loadingDialogForIsGuestExistAndRegister == null) {
+            loadingDialogForIsGuestExistAndRegister = new LoadingDialog(getActivity());
+            loadingDialogForIsGuestExistAndRegister.setNeedCountDownTimer(false);
+            loadingDialogForIsGuestExistAndRegister.setCancelable(true);
         }
-        return loadingDialogForIsGuestExitAndRegister;
+        return loadingDialogForIsGuestExistAndRegister;
     }
 
     /**
      * The field is set to null so the next getter builds a dialog for the current activity.
      */
-    private void clearLoadingDialogForIsGuestExitAndRegister(){
-        if (loadingDialogForIsGuestExitAndRegister != null){
-            if (loadingDialogForIsGuestExitAndRegister.isShowing()){
-                loadingDialogForIsGuestExitAndRegister.dismiss();
+    private void clearLoadingDialogForIsGuestExistAndRegister(){
+        if (loadingDialogForIsGuestExistAndRegister != null){
+            if (loadingDialogForIsGuestExistAndRegister.isShowing()){
+                loadingDialogForIsGuestExistAndRegister.dismiss();
             }
-            loadingDialogForIsGuestExitAndRegister = null;
+            loadingDialogForIsGuestExistAndRegister = null;
         }
     }
 
@@ -842,7 +842,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
      */
     @Override
     public void onDetach() {
-        clearLoadingDialogForIsGuestExitAndRegister();
+        clearLoadingDialogForIsGuestExistAndRegister();
         clearRestPwEmailNoticeDialog();
         super.onDetach();
     }

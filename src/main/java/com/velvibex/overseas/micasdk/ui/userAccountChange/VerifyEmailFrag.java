@@ -60,14 +60,14 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
   private ThirdAccountBindP thirdAccountBindP;
   private VerifyEmailP verifyEmailP;
 
-  private ReCentCountDownTimer recentTimer;
+  private ResendCountDownTimer resendTimer;
   private VerifyEmailCountDownTimer verifyEmailTimer;
 
   /**
    * 5 * 60 * 1000 = 300000 ms before the email can be resent.
    */
-  private static final long RECENT_TIMER_MILLIS_TOTAL = 5 * 60 * 1000;
-  private static final long RECENT_TIMER_MILLIS_INTERVAL = 1000;
+  private static final long RESEND_TIMER_MILLIS_TOTAL = 5 * 60 * 1000;
+  private static final long RESEND_TIMER_MILLIS_INTERVAL = 1000;
   /**
    * 15 * 1000 = 15000 ms between two "verified" checks.
    */
@@ -83,7 +83,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
    * Remaining milliseconds of each countdown, kept across pause and resume; 0 means no countdown is
    * pending.
    */
-  private long recentTimerTickMs = 0, verifyEmailTimerTickMs = 0;
+  private long resendTimerTickMs = 0, verifyEmailTimerTickMs = 0;
 
   public static VerifyEmailFrag
   newInstance(BaseActivity activity, @NonNull UserAccountChangePageType pageType,
@@ -215,7 +215,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     tv_mts_email_address.setText(email);
 
     // Every reset locks "resend" for the full 5 minutes, discarding any remaining time.
-    firstTimeStartReCentCountDownTimerAndDisableBtn();
+    firstTimeStartResendCountDownTimerAndDisableBtn();
   }
 
   @Override
@@ -325,18 +325,18 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
   }
 
   @Override
-  public void onRegisterEmailRecentSuccess() {
-    startReCentCountDownTimerAndDisableBtn();
+  public void onRegisterEmailResendSuccess() {
+    startResendCountDownTimerAndDisableBtn();
   }
 
   @Override
-  public void onRegisterEmailRecentFail() {
+  public void onRegisterEmailResendFail() {
 
   }
 
   @Override
   public void onGuestBindANewSuccess() {
-    startReCentCountDownTimerAndDisableBtn();
+    startResendCountDownTimerAndDisableBtn();
   }
 
   @Override
@@ -346,7 +346,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
 
   @Override
   public void onGuestBindExistSuccess() {
-    startReCentCountDownTimerAndDisableBtn();
+    startResendCountDownTimerAndDisableBtn();
   }
 
   @Override
@@ -366,7 +366,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
 
   @Override
   public void onThirdAccountBindSuccess() {
-    startReCentCountDownTimerAndDisableBtn();
+    startResendCountDownTimerAndDisableBtn();
   }
 
   @Override
@@ -412,36 +412,36 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     startVerifyEmailCountDownTimerAndDisableBtn();
   }
 
-  private void firstTimeStartReCentCountDownTimerAndDisableBtn() {
+  private void firstTimeStartResendCountDownTimerAndDisableBtn() {
     // Clears leftover time so the countdown starts from the full 300000 ms.
-    recentTimerTickMs = 0;
-    startReCentCountDownTimerAndDisableBtn();
+    resendTimerTickMs = 0;
+    startResendCountDownTimerAndDisableBtn();
   }
 
-  private void startReCentCountDownTimerAndDisableBtn() {
+  private void startResendCountDownTimerAndDisableBtn() {
     // Cancels any running timer first, so two timers never drive the same button.
-    stopReCentCountDownTimerAndEnableBtn();
+    stopResendCountDownTimerAndEnableBtn();
     // Resumes from the saved remainder if there is one. For example, paused with 120000 ms left,
     // the countdown restarts at 120000, not 300000.
-    recentTimerTickMs = (recentTimerTickMs > 0) ? recentTimerTickMs : RECENT_TIMER_MILLIS_TOTAL;
-    recentTimer = new ReCentCountDownTimer(recentTimerTickMs, RECENT_TIMER_MILLIS_INTERVAL);
-    recentTimer.start();
+    resendTimerTickMs = (resendTimerTickMs > 0) ? resendTimerTickMs : RESEND_TIMER_MILLIS_TOTAL;
+    resendTimer = new ResendCountDownTimer(resendTimerTickMs, RESEND_TIMER_MILLIS_INTERVAL);
+    resendTimer.start();
     btn_mts_send_email_again.setClickable(false);
   }
 
-  private void stopReCentCountDownTimerAndEnableBtn() {
+  private void stopResendCountDownTimerAndEnableBtn() {
     // Also used when a countdown ends, which puts the label back and unlocks the button.
-    cancelReCentTimer();	// cancel it if it not null.
+    cancelResendTimer();	// cancel it if it not null.
     if (btn_mts_send_email_again != null) {
       btn_mts_send_email_again.setText(R.string.mts_resent_email);
       btn_mts_send_email_again.setClickable(true);
     }
   }
 
-  private class ReCentCountDownTimer extends CountDownTimer {
+  private class ResendCountDownTimer extends CountDownTimer {
 
     //毫秒为单位
-    ReCentCountDownTimer(Long millisInFuture, Long countDownInterval) {
+    ResendCountDownTimer(Long millisInFuture, Long countDownInterval) {
       super(millisInFuture, countDownInterval);
     }
 
@@ -451,7 +451,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     public void onTick(long millisUntilFinished) {
       // Saved so onResume can go on. For example, after 90 s of the 5-minute wait this is about
       // 210000.
-      recentTimerTickMs = millisUntilFinished;
+      resendTimerTickMs = millisUntilFinished;
       if (btn_mts_send_email_again != null) {
         // Integer division truncates, so 59999 ms shows as 59.
         btn_mts_send_email_again.setText(String.format(getString(R.string.mts_resend_email_btn_available_s),
@@ -464,16 +464,16 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     @Override
     public void onFinish() {
       // Zero makes the next start use the full duration and stops onResume from restarting it.
-      recentTimerTickMs = 0;
-      stopReCentCountDownTimerAndEnableBtn();
+      resendTimerTickMs = 0;
+      stopResendCountDownTimerAndEnableBtn();
     }
   }
 
   // Will be call from onPause().
-  private void cancelReCentTimer() {
-    if (recentTimer != null) {
-      recentTimer.cancel();
-      recentTimer = null;
+  private void cancelResendTimer() {
+    if (resendTimer != null) {
+      resendTimer.cancel();
+      resendTimer = null;
     }
   }
 
@@ -537,7 +537,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     // Timers are cancelled but their remaining time is kept, so no tick touches views after the
     // fragment is detached.
     cancelVerifyEmailTimer();
-    cancelReCentTimer();
+    cancelResendTimer();
   }
 
   @Override
@@ -547,7 +547,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     // Cancelling freezes each countdown at its last tick, so time spent paused does not count
     // against the wait.
     cancelVerifyEmailTimer();
-    cancelReCentTimer();
+    cancelResendTimer();
   }
 
   @Override
@@ -555,8 +555,8 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     super.onResume();
     LogU.d("onResume()");
     // Restarts only the countdowns that still had time left when paused.
-    if (recentTimerTickMs > 0) {
-      startReCentCountDownTimerAndDisableBtn();
+    if (resendTimerTickMs > 0) {
+      startResendCountDownTimerAndDisableBtn();
     }
     if (verifyEmailTimerTickMs > 0) {
       startVerifyEmailCountDownTimerAndDisableBtn();
