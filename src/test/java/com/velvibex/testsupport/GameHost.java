@@ -133,7 +133,7 @@ public final class GameHost {
     }
 
     /**
-     * The game goes to the background and comes back (issue 8: pay hands in unconsumed purchases on resume).
+     * The game goes to the background and comes back (pay hands in unconsumed purchases on resume).
      */
     public static void pauseAndResume() {
         controller.pause().resume();

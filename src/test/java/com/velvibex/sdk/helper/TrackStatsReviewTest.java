@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * Issue 9: tracking to the backend, stats events to AppsFlyer, the app review prompt; in the
+ * Tracking to the backend, stats events to AppsFlyer, the app review prompt; in the
  * example host against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
